@@ -1,0 +1,84 @@
+package dorneza.com.visorcatastro.utilscatastro;
+
+import dorneza.com.visorcatastro.data.DatosServiceHandler;
+
+import android.util.Log;
+
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class CATASTROUrlTileProvider implements TileProvider {
+    private static final String TAG = "FEGAURLTILEPROVIDER";
+    private int width, height;
+
+    public CATASTROUrlTileProvider(int width, int height){
+        this.width = width;
+        this.height = height;
+    }
+
+    public URL getTileUrl(int tileX, int tileY, int zoom) {
+        String query = "https://www.ign.es/wmts/pnoa-ma?layer=OI.OrthoimageCoverage&tilematrixset=EPSG:3857&Service=WMTS&Request=GetTile&Version=1.0.0&Format=image/jpeg&TileMatrix="+zoom+"&TileCol="+tileX+"&TileRow="+tileY;
+        // Builds a WMS GetMap request for the tile's area. BBOX is ordered west, south, east,
+        // north, in degrees from BoundingBox.
+        String query2 = "https://www1.sedecatastro.gob.es/Cartografia/GeneraMapa.aspx?"+
+                "SERVICE=WMS"+
+                "&VERSION=1.3.0"+
+                "&REQUEST=GetMap"+
+                "&FORMAT=image%2Fpng"+
+                "&TRANSPARENT=true"+
+                "&LAYERS=CATASTRO"+
+                "&SRS=EPSG%3A4326"+
+                "&RefCat=5387808TL7358E"+
+                "&CRS=EPSG%3A4326"+
+                "&STYLES="+
+                "&WIDTH=256"+
+                "&HEIGHT=256"+
+                "&BBOX="+
+                BoundingBox.tile2boundingBox(tileX, tileY, zoom).west+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).south+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).east+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).north
+                ;
+        URL url = null;
+        Log.d(TAG, query2);
+        try {
+            url = new URL(query2);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        // Null if the URL cannot be built.
+        return url;
+    }
+
+    @Override
+    public Tile getTile(int tileX, int tileY, int zoom) {
+        URL url = getTileUrl(tileX, tileY, zoom);
+        Tile tile = null;
+        try {
+            int w = width;
+            int h = height;
+            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
+            con.setRequestMethod("GET");
+            InputStream is = con.getInputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                baos.write(buf, 0, len);
+            }
+            // The Tile carries the constructor's width and height. The requested image is always
+            // 256 by 256 pixels.
+            tile = new Tile(w, h, baos.toByteArray());
+        } catch (IOException e) {
+
+        }
+        // Null after an IOException lets the map ask for this tile again later.
+        return tile;
+    }
+}

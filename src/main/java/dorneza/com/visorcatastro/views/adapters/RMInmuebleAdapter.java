@@ -1,0 +1,125 @@
+package dorneza.com.visorcatastro.views.adapters;
+
+import dorneza.com.visorcatastro.R;
+import dorneza.com.visorcatastro.data.DatosServiceHandler;
+import dorneza.com.visorcatastro.data.beans.RMInmueble;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
+import io.realm.OrderedRealmCollection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists favorites stored in Realm. Each row parses the stored JSON string for its address and
+ * parcel image URL.
+ */
+public class RMInmuebleAdapter
+        extends RealmRecyclerViewAdapter<RMInmueble, RMInmuebleAdapter.InmuebleViewHolder> {
+
+    private Picasso picasso;
+    private Listener listener;
+
+    public RMInmuebleAdapter(
+            @Nullable OrderedRealmCollection<RMInmueble> data,
+            boolean autoUpdate,
+            Listener listener) {
+        super(data, autoUpdate);
+        this.listener = listener;
+    }
+
+    @Override
+    public InmuebleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.layout_favorito_item, parent, false);
+
+        // Each call builds a new Picasso that replaces the field, and binding uses whichever
+        // instance is current. Downloads go through the client from
+        // DatosServiceHandler.getOkHttpClient().
+        this.picasso = new Picasso.Builder(parent.getContext())
+                .downloader(new OkHttp3Downloader(DatosServiceHandler.getOkHttpClient()))
+                .build();
+
+        return new InmuebleViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(InmuebleViewHolder holder, final int pos) {
+        try {
+            final RMInmueble inmueble = (RMInmueble) getData().get(pos);
+            // getInmuebleData must be a JSON object string containing "direccion" and
+            // "urlImagenParcela". If a key is missing, binding stops early and no image is loaded.
+            JSONObject datos = new JSONObject(inmueble.getInmuebleData());
+            TextView.class.cast(holder.itemView.findViewById(R.id.tvFavPTitle)).setText(inmueble.getAlias());
+            TextView.class.cast(holder.itemView.findViewById(R.id.tvFavLine2)).setText(inmueble.getRefCatastral());
+            TextView.class.cast(holder.itemView.findViewById(R.id.tvFavLine3)).setText(datos.getString("direccion"));
+            ImageButton.class.cast(holder.itemView.findViewById(R.id.ibDetails)).setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // The listener receives the position captured when this row was bound.
+                            listener.onGotoDetails(pos);
+                        }
+                    }
+            );
+            ImageButton.class.cast(holder.itemView.findViewById(R.id.ibMap)).setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            listener.onGotoMap(pos);
+                        }
+                    }
+            );
+            ImageButton.class.cast(holder.itemView.findViewById(R.id.ibDelete)).setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            listener.onDelete(pos);
+                        }
+                    }
+            );
+            ImageButton.class.cast(holder.itemView.findViewById(R.id.ibDiario)).setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            listener.onGotoNotes(pos);
+                        }
+                    }
+            );
+
+            // Picasso loads the image asynchronously into the row's ImageView.
+            this.picasso.load(datos.getString("urlImagenParcela")).into(ImageView.class.cast(holder.itemView.findViewById(R.id.mapFav)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class InmuebleViewHolder extends RecyclerView.ViewHolder {
+
+        public InmuebleViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Every callback receives a position in the adapter's data.
+     */
+    public interface Listener {
+        public void onGotoMap(int pos);
+        public void onGotoDetails(int pos);
+        public void onGotoNotes(int pos);
+        public void onDelete(int pos);
+    }
+}
