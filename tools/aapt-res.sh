@@ -54,7 +54,7 @@ mkdir -p $T/aapt/res/values
 grep -rhoE 'name="[^"]+\.[^"]+"' src/main/res $LIBRES | sort -u > $T/aapt/dotted-names.txt
 # Only what src/main/res defines is pinned (aapt refuses a public symbol it has no definition for); ids are
 # declared here, so all of them are; R.attr ids cannot be reproduced by aapt 1 (attr must be type 0x01).
-{ find src/main/res -type f ! -path '*/values*/*' | sed -E 's#.*/([a-z]+)(-[^/]*)?/([^./]+)\..*#\1/\3#'
+{ find src/main/res -type f ! -path '*/values*/*' | sed -E 's#.*/([a-z]+)(-[^/]*)?/([^./]+)(\..*)?$#\1/\3#'
   grep -rhoE '<(string|color|dimen|style|bool|integer|plurals|string-array|integer-array|array|item type="[a-z]+")\s[^>]*name="[^"]+"' src/main/res/values* \
     | sed -E -e 's#^<item type="([a-z]+)".*name="([^"]+)"#\1/\2#' -e 's#^<(string|integer)-array.*name="([^"]+)"#array/\2#' -e 's#^<([a-z]+)\s.*name="([^"]+)"#\1/\2#' \
     | tr . _; } | sort -u > $T/aapt/defined.txt

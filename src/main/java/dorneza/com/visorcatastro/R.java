@@ -342,6 +342,8 @@ public final class R {
         public static int tvweek6 = 0x7f0802e1;
         public static int tvweek7 = 0x7f0802e2;
         public static int wvValorCatastral = 0x7f0802fe;
+        public static int menu_ajustes = 0x7f0802ff;
+        public static int menu_intro = 0x7f080300;
 
         private id() {
         }

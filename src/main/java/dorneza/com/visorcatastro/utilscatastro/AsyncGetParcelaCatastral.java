@@ -109,12 +109,15 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
             builder.include(new LatLng(Double.valueOf(coords[i]),Double.valueOf(coords[i+1])));
         }
         outerRings.add(coord);
-        GeoJsonPolygon polygon = new GeoJsonPolygon(Collections.singletonList(coord));
+        GeoJsonPolygon polygon = new GeoJsonPolygon(Collections.singletonList((List<LatLng>) coord));
         GeoJsonFeatureSerial feature = new GeoJsonFeatureSerial(polygon,fid,null,builder.build());
         GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
         // White at alpha 150 of 255, about 59% opaque.
         style.setFillColor(Color.argb(150,255,255,255));
         feature.setPolygonStyle(style);
+        // The style must not keep the feature as its observer: the feature goes to Gson, which would
+        // follow that loop back to the feature without end.
+        style.deleteObservers();
         return feature;
     }
 

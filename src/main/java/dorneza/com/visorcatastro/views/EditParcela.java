@@ -132,7 +132,7 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
     /**
      * Rebuilds a GeoJsonFeature from JSON keyed by its Gson field names; properties are left null.
      */
-    private GeoJsonFeature getPolygon(String polygonString) throws JSONException {
+    static GeoJsonFeature getPolygon(String polygonString) throws JSONException {
         Gson gson=new Gson();
         JSONObject jsonObject=new JSONObject(polygonString);
         GeoJsonPolygon geoJsonPolygon=gson.fromJson(jsonObject.getString("mGeometry"),GeoJsonPolygon.class);

@@ -246,6 +246,9 @@ public class GeometryActivity extends AppCompatActivity implements
 
         MenuInflater inflater = getMenuInflater();
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        searchView = new SearchView(this);
+        searchView.setOnQueryTextListener(this);
+        menu.add(R.string.search_hint).setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
