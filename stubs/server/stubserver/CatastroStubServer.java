@@ -445,7 +445,7 @@ public class CatastroStubServer {
             StringBuilder xml = new StringBuilder(header).append("<control><cudnp>").append(parcel.units().size())
                     .append("</cudnp><cucul>0</cucul></control>\n<lrcdnp>\n");
             for (Unit unit : parcel.units()) {
-                xml.append("<rcdnp>").append(rc(parcel, unit)).append(dt(parcel, unit)).append("</rcdnp>\n");
+                xml.append("<rcdnp>").append(referenceXml(parcel, unit)).append(locationXml(parcel, unit)).append("</rcdnp>\n");
             }
             return xml.append("</lrcdnp>\n</consulta_dnp>\n").toString();
         }
@@ -455,7 +455,7 @@ public class CatastroStubServer {
         }
         StringBuilder xml = new StringBuilder(header).append("<control><cudnp>1</cudnp><cucons>").append(unit.rows().length)
                 .append("</cucons><cucul>0</cucul></control>\n<bico>\n<bi><idbi><cn>").append(parcel.kind()).append("</cn>")
-                .append(rc(parcel, unit)).append("</idbi>").append(dt(parcel, unit)).append("<ldt>").append(address(parcel, unit))
+                .append(referenceXml(parcel, unit)).append("</idbi>").append(locationXml(parcel, unit)).append("<ldt>").append(address(parcel, unit))
                 .append("</ldt><debi><luso>").append(unit.use()).append("</luso><sfc>").append(unit.area()).append("</sfc>")
                 .append(unit.year() > 0 ? "<ant>" + unit.year() + "</ant>" : "").append("</debi></bi>\n");
         if (!parcel.recintos().isEmpty()) {
@@ -470,13 +470,13 @@ public class CatastroStubServer {
         return xml.append("</bico>\n</consulta_dnp>\n").toString();
     }
 
-    private static String rc(Parcel parcel, Unit unit) {
+    private static String referenceXml(Parcel parcel, Unit unit) {
         return "<rc><pc1>" + parcel.reference().substring(0, 7) + "</pc1><pc2>" + parcel.reference().substring(7)
                 + "</pc2><car>" + unit.car() + "</car><cc1>" + unit.control().charAt(0) + "</cc1><cc2>"
                 + unit.control().charAt(1) + "</cc2></rc>";
     }
 
-    private static String dt(Parcel parcel, Unit unit) {
+    private static String locationXml(Parcel parcel, Unit unit) {
         String location;
         if (parcel.kind().equals("RU")) {
             location = "<lors><lorus><cpp><cpo>" + parcel.polygon() + "</cpo><cpa>" + parcel.parcel() + "</cpa></cpp><npa>"
