@@ -20,8 +20,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.maps.android.PolyUtil;
-import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +41,6 @@ public class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnPolygonClickListener polygonClickListener;
-    private OnPolylineClickListener polylineClickListener;
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     private float downX, downY, lastX, lastY;
@@ -145,14 +141,6 @@ public class GoogleMap {
         markerClickListener = listener;
     }
 
-    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        polygonClickListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        polylineClickListener = listener;
-    }
-
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         cameraMoveListener = listener;
     }
@@ -242,22 +230,8 @@ public class GoogleMap {
                 return;
             }
         }
-        LatLng point = projection.fromScreenLocation(x, y);
-        double tolerance = SphericalUtil.computeDistanceBetween(point, projection.fromScreenLocation(x + half, y));
-        for (int i = polylines.size() - 1; i >= 0 && polylineClickListener != null; i--) {
-            if (polylines.get(i).isClickable() && PolyUtil.isLocationOnPath(point, polylines.get(i).getPoints(), false, tolerance)) {
-                polylineClickListener.onPolylineClick(polylines.get(i));
-                return;
-            }
-        }
-        for (int i = polygons.size() - 1; i >= 0 && polygonClickListener != null; i--) {
-            if (polygons.get(i).isClickable() && PolyUtil.containsLocation(point, polygons.get(i).getPoints(), false)) {
-                polygonClickListener.onPolygonClick(polygons.get(i));
-                return;
-            }
-        }
         if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
+            mapClickListener.onMapClick(projection.fromScreenLocation(x, y));
         }
     }
 
@@ -267,14 +241,6 @@ public class GoogleMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
-    }
-
-    public interface OnPolygonClickListener {
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnPolylineClickListener {
-        void onPolylineClick(Polyline polyline);
     }
 
     public interface OnCameraMoveListener {

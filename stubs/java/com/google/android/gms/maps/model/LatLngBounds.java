@@ -35,20 +35,6 @@ public final class LatLngBounds implements Parcelable {
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + east) / 2);
     }
 
-    public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
-    public LatLngBounds including(LatLng point) {
-        Builder builder = new Builder();
-        builder.south = southwest.latitude;
-        builder.north = northeast.latitude;
-        builder.west = southwest.longitude;
-        builder.east = northeast.longitude;
-        return builder.include(point).build();
-    }
-
     private static boolean containsLongitude(double west, double east, double longitude) {
         return west <= east ? west <= longitude && longitude <= east : west <= longitude || longitude <= east;
     }

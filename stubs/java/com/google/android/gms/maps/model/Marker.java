@@ -6,12 +6,11 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private boolean visible;
+    private boolean visible = true;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
         this.position = options.getPosition();
-        this.visible = options.isVisible();
     }
 
     public LatLng getPosition() {

@@ -7,24 +7,14 @@ import java.util.List;
 public final class Polygon {
     private final List<Polygon> owner;
     private final List<LatLng> points;
-    private boolean clickable;
 
     public Polygon(List<Polygon> owner, PolygonOptions options) {
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
-        this.clickable = options.isClickable();
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public void remove() {

@@ -2,34 +2,19 @@
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private final List<List<LatLng>> holes = new ArrayList<>();
     private float strokeWidth = 10;
     private int strokeColor = 0xff000000;
     private int fillColor;
     private float zIndex;
     private boolean visible = true;
     private boolean geodesic;
-    private boolean clickable;
-
-    public PolygonOptions add(LatLng... points) {
-        Collections.addAll(this.points, points);
-        return this;
-    }
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         points.forEach(this.points::add);
-        return this;
-    }
-
-    public PolygonOptions addHole(Iterable<LatLng> points) {
-        List<LatLng> hole = new ArrayList<>();
-        points.forEach(hole::add);
-        holes.add(hole);
         return this;
     }
 
@@ -63,17 +48,8 @@ public final class PolygonOptions {
         return this;
     }
 
-    public PolygonOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public List<List<LatLng>> getHoles() {
-        return holes;
     }
 
     public float getStrokeWidth() {
@@ -98,9 +74,5 @@ public final class PolygonOptions {
 
     public boolean isGeodesic() {
         return geodesic;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 }

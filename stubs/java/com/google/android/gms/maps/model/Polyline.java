@@ -8,13 +8,11 @@ public final class Polyline {
     private final List<Polyline> owner;
     private List<LatLng> points;
     private List<PatternItem> pattern;
-    private boolean clickable;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
         this.pattern = options.getPattern();
-        this.clickable = options.isClickable();
     }
 
     public List<LatLng> getPoints() {
@@ -31,14 +29,6 @@ public final class Polyline {
 
     public void setPattern(List<PatternItem> pattern) {
         this.pattern = pattern;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public void remove() {
