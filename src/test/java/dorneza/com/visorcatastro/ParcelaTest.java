@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ParcelaTest {
 
     static final LatLng EN_PARCELA_A = new LatLng(40.40519, -3.87702);
+    static final LatLng EN_PARCELA_B = new LatLng(40.40712, -3.87489);
 
     @BeforeClass
     public static void servicios() {
@@ -135,8 +136,7 @@ public class ParcelaTest {
 
     @Test
     public void unFavoritoGuardadoConAliasSeBorraDesdeSusDatos() {
-        LatLng enParcelaB = new LatLng(40.40712, -3.87489);
-        ParcelaInfoActivity info = datosDeParcelaTocada(mapaEn(enParcelaB), enParcelaB);
+        ParcelaInfoActivity info = datosDeParcelaTocada(mapaEn(EN_PARCELA_B), EN_PARCELA_B);
         RecyclerView paginas = info.findViewById(R.id.rvInmuebles);
         Pruebas.esperar(() -> paginas.getAdapter() != null);
         guardarComoFavorito(info, "Casa de la calle Mayor");

@@ -1,6 +1,5 @@
 package dorneza.com.visorcatastro;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,8 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,12 +57,11 @@ public class StartAppTest {
     @Test
     public void arrancaConSusServiciosYAbreElMapa() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // VisorApplication.onCreate: the SSL context from the bundled certificate, cached for the next start,
-        // and the default Realm at schema 13.
+        // VisorApplication.onCreate: the SSL context that trusts the bundled certificate, and the default Realm.
         assertNotNull(DatosServiceHandler.getSecureContext());
         try (InputStream asset = app.getAssets().open("ca_firmaprofesional.crt")) {
-            byte[] bundled = CertificateFactory.getInstance("X.509").generateCertificate(asset).getEncoded();
-            assertArrayEquals(bundled, Files.readAllBytes(new File(app.getFilesDir(), "ca_certificate.crt").toPath()));
+            Certificate bundled = CertificateFactory.getInstance("X.509").generateCertificate(asset);
+            assertTrue(Arrays.asList(DatosServiceHandler.getOkHttpClient().x509TrustManager().getAcceptedIssuers()).contains(bundled));
         }
         Realm realm = Realm.getDefaultInstance();
         assertTrue(new File(realm.getPath()).exists());

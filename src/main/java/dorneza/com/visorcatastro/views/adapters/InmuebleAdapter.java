@@ -187,13 +187,14 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
             }
         });
 
-        ((WebView)holder.view.findViewById(R.id.wvValorCatastral)).addJavascriptInterface(new AndroidJSInterface((success, value) ->  {
+        // The page calls the bridge on the WebView's own thread; the views are changed on the main thread.
+        ((WebView)holder.view.findViewById(R.id.wvValorCatastral)).addJavascriptInterface(new AndroidJSInterface((success, value) -> activity.runOnUiThread(() -> {
             // On success, value is the price label's HTML; on failure, it is the modal's HTML.
             if(success)
                 pintarValorCatastral(holder.view, value);
             else
                 mostrarErrorCatastral(value);
-        }), "Android");
+        })), "Android");
         ((WebView)holder.view.findViewById(R.id.wvValorCatastral)).getSettings().setJavaScriptEnabled(true);
 
         // Clearing history also makes canGoBack false, so the first page after a reset skips the
