@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.maps.android.PolyUtil;
 
 import dorneza.com.visorcatastro.data.beans.RMInmueble;
 import dorneza.com.visorcatastro.views.InmueblesActivity;
@@ -27,6 +29,8 @@ import dorneza.com.visorcatastro.views.ParcelaInfoActivity;
 import dorneza.com.visorcatastro.views.ParcelasDialog;
 
 import io.realm.Realm;
+
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +78,8 @@ public class ParcelaTest {
     }
 
     static void guardarComoFavorito(ParcelaInfoActivity info, String alias) {
+        RecyclerView paginas = info.findViewById(R.id.rvInmuebles);
+        Pruebas.esperar(() -> paginas.getAdapter() != null);
         MenuBuilder menu = new MenuBuilder(info);
         info.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menu_save_parcela, 0);
@@ -81,6 +87,17 @@ public class ParcelaTest {
         ((EditText) pregunta.findViewById(R.id.etalias)).setText(alias);
         pregunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pruebas.esperar(() -> "Inmueble Guardado".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The parcel is drawn as the selection, its reference is in the bar and the camera is on it.
+     */
+    static void verSeleccionada(MapsActivity mapa, String referencia) {
+        TextView barra = mapa.findViewById(R.id.tvInfoText);
+        Pruebas.esperar(() -> barra.getText().toString().startsWith(referencia + " - "));
+        GoogleMap googleMap = Pruebas.mapa(mapa);
+        List<Polygon> poligonos = googleMap.getPolygons();
+        assertTrue(PolyUtil.containsLocation(googleMap.getCameraPosition().target, poligonos.get(poligonos.size() - 1).getPoints(), false));
     }
 
     static long favoritos() {
@@ -136,10 +153,7 @@ public class ParcelaTest {
 
     @Test
     public void unFavoritoGuardadoConAliasSeBorraDesdeSusDatos() {
-        ParcelaInfoActivity info = datosDeParcelaTocada(mapaEn(EN_PARCELA_B), EN_PARCELA_B);
-        RecyclerView paginas = info.findViewById(R.id.rvInmuebles);
-        Pruebas.esperar(() -> paginas.getAdapter() != null);
-        guardarComoFavorito(info, "Casa de la calle Mayor");
+        guardarComoFavorito(datosDeParcelaTocada(mapaEn(EN_PARCELA_B), EN_PARCELA_B), "Casa de la calle Mayor");
         assertEquals(1, favoritos());
 
         InmueblesActivity lista = Robolectric.buildActivity(InmueblesActivity.class).setup().get();

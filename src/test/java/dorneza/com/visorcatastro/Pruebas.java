@@ -1,5 +1,6 @@
 package dorneza.com.visorcatastro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -92,6 +95,17 @@ public final class Pruebas {
         vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (p.x + cx) / 2, (p.y + cy) / 2, 0));
         vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, cx, cy, 0));
         vista.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, cx, cy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A pick in a spinner's list, which the spinner reports once, as it does for a user (Robolectric's own
+     * setSelection(int) reports it twice).
+     */
+    public static void elegirEnLista(Spinner lista, int posicion, String texto) {
+        esperar(() -> lista.getCount() > posicion);
+        lista.setSelection(posicion, false);
+        assertEquals(texto, ((TextView) lista.getSelectedView()).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

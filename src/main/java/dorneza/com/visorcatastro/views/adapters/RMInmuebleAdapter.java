@@ -69,8 +69,8 @@ public class RMInmuebleAdapter
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The listener receives the position captured when this row was bound.
-                            listener.onGotoDetails(pos);
+                            // The row's current position: rows below a deleted one move up without being bound again.
+                            listener.onGotoDetails(holder.getBindingAdapterPosition());
                         }
                     }
             );
@@ -78,7 +78,7 @@ public class RMInmuebleAdapter
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onGotoMap(pos);
+                            listener.onGotoMap(holder.getBindingAdapterPosition());
                         }
                     }
             );
@@ -86,7 +86,7 @@ public class RMInmuebleAdapter
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onDelete(pos);
+                            listener.onDelete(holder.getBindingAdapterPosition());
                         }
                     }
             );
@@ -94,7 +94,7 @@ public class RMInmuebleAdapter
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onGotoNotes(pos);
+                            listener.onGotoNotes(holder.getBindingAdapterPosition());
                         }
                     }
             );
