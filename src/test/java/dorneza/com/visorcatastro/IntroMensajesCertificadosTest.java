@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import dorneza.com.visorcatastro.data.DatosServiceHandler;
 import dorneza.com.visorcatastro.data.LocalDataHandler;
 import dorneza.com.visorcatastro.services.VisorMessagingService;
@@ -80,7 +82,12 @@ public class IntroMensajesCertificadosTest {
     }
 
     @Test
-    public void unMensajeConElMapaDelanteSeMuestraYAbreSuEnlace() {
+    public void unMensajeConElMapaDelanteSeMuestraYAbreSuEnlace() throws Exception {
+        // The maps of earlier tests stay registered in the process-wide LocalBroadcastManager: a new one
+        // stands for this test's process.
+        Field instancia = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent mensaje = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra(VisorMessagingService.NOTIFICATION_CONTENT, "Nueva cartografía disponible")

@@ -64,12 +64,19 @@ public class ParcelaTest {
      * A tap on the parcel, then its data screen from the bar at the top, as the user goes.
      */
     static ParcelaInfoActivity datosDeParcelaTocada(MapsActivity mapa, LatLng punto) {
+        tocarParcela(mapa, punto);
+        mapa.findViewById(R.id.tvInfoText).performClick();
+        Intent datos = shadowOf(mapa).getNextStartedActivity();
+        return Robolectric.buildActivity(ParcelaInfoActivity.class, datos).setup().get();
+    }
+
+    /**
+     * A tap on the parcel, until its bar at the top shows it selected.
+     */
+    static void tocarParcela(MapsActivity mapa, LatLng punto) {
         Pruebas.tocarMapa(mapa, punto);
         TextView barra = mapa.findViewById(R.id.tvInfoText);
         Pruebas.esperar(() -> barra.getVisibility() == View.VISIBLE);
-        barra.performClick();
-        Intent datos = shadowOf(mapa).getNextStartedActivity();
-        return Robolectric.buildActivity(ParcelaInfoActivity.class, datos).setup().get();
     }
 
     static void pulsar(Dialog dialogo, int idBoton) {

@@ -780,7 +780,7 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onCameraIdle() {
         if (clickedMarker != null) {
-            if (currentMarker != -1 && currentMarker != editingMarkers.indexOf(clickedMarker) && !markerAddBefore.equals(clickedMarker) && !markerAddAfter.equals(clickedMarker))
+            if (currentMarker != -1 && editingMarkers.contains(clickedMarker))
                 cancelVector();
             // Action markers are not in editingMarkers, so only vertex markers enter edit mode
             // here.

@@ -358,7 +358,14 @@ public class GeometryActivity extends AppCompatActivity implements
             finish();
         } else if (addedPoints.size() == 2) {
             addedPoints = new ArrayList<>();
-            mMap.clear();
+            for (Marker marker : editingMarkers) {
+                marker.remove();
+            }
+            currentPolygon.remove();
+            if (lastLine != null) {
+                lastLine.remove();
+                lastLine = null;
+            }
             editingMarkers = new ArrayList<>();
             PolylineOptions options = new PolylineOptions();
             options.addAll(addedPoints);
