@@ -1,0 +1,102 @@
+package dorneza.com.visorcatastro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.TileOverlay;
+
+import dorneza.com.visorcatastro.data.asynctasks.AsyncDeleteParcela;
+import dorneza.com.visorcatastro.views.Ajustes;
+import dorneza.com.visorcatastro.views.MapsActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 12: the settings screen from the launcher's menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AjustesTest {
+
+    @BeforeClass
+    public static void servicios() {
+        Pruebas.arrancarServicios();
+    }
+
+    private static Ajustes ajustes(MapsActivity mapa) {
+        Pruebas.elegirMenu(mapa, R.id.menu_ajustes);
+        return Robolectric.buildActivity(Ajustes.class, shadowOf(mapa).getNextStartedActivity()).setup().get();
+    }
+
+    private static void restaurar(Ajustes ajustes, File archivo) {
+        ajustes.findViewById(R.id.btnRestore).performClick();
+        Intent eleccion = shadowOf(ajustes).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, eleccion.getAction());
+        shadowOf(ajustes).receiveResult(eleccion, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(archivo)));
+    }
+
+    @Test
+    public void losRecintosSobreLaOrtofotoFegaElegidosSeVenEnElMapa() {
+        ActivityController<MapsActivity> controlador = Robolectric.buildActivity(MapsActivity.class).setup();
+        Ajustes ajustes = ajustes(controlador.get());
+        ajustes.findViewById(R.id.rbFega).performClick();
+        ajustes.findViewById(R.id.rbRecintos).performClick();
+        ajustes.findViewById(R.id.btnSaveOptionsDefault).performClick();
+        assertTrue(ajustes.isFinishing());
+        controlador.pause().stop().restart().start().resume();
+
+        GoogleMap mapa = Pruebas.mapa(controlador.get());
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4025, -3.8815), 17));
+        LatLng verticeDelRecinto = new LatLng(40.40290, -3.88210);
+        Pruebas.esperar(() -> mapa.getPolygons().stream().anyMatch(p -> p.getPoints().contains(verticeDelRecinto)));
+        assertEquals(GoogleMap.MAP_TYPE_NONE, mapa.getMapType());
+        TileOverlay fega = mapa.getTileOverlays().stream().filter(capa -> capa.getZIndex() == 1f).findFirst().get();
+        Pruebas.esperar(() -> !fega.getTiles().isEmpty());
+    }
+
+    @Test
+    public void unaCopiaDeSeguridadDevuelveElFavoritoBorradoYUnArchivoAjenoNoTocaLosDatos() throws Exception {
+        LatLng enParcelaC = new LatLng(40.40250, -3.88150);
+        ParcelaTest.guardarComoFavorito(ParcelaTest.datosDeParcelaTocada(ParcelaTest.mapaEn(enParcelaC), enParcelaC), "Finca");
+        MapsActivity mapa = ParcelaTest.mapaEn(ParcelaTest.EN_PARCELA_B);
+        ParcelaTest.guardarComoFavorito(ParcelaTest.datosDeParcelaTocada(mapa, ParcelaTest.EN_PARCELA_B), "Casa");
+        Ajustes ajustes = ajustes(mapa);
+        ajustes.findViewById(R.id.btnBackup).performClick();
+        File copia = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Respaldo_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".visigpac");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(copia.getName()));
+        boolean[] borrado = new boolean[1];
+        new AsyncDeleteParcela(() -> borrado[0] = true).execute("28025A007001230000OO");
+        Pruebas.esperar(() -> borrado[0]);
+        assertEquals(1, ParcelaTest.favoritos());
+
+        restaurar(ajustes, copia);
+        assertEquals("Copia de seguridad restaurada. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ParcelaTest.favoritos());
+
+        File ajeno = new File(ajustes.getFilesDir(), "lista.txt");
+        Files.write(ajeno.toPath(), "no es una copia".getBytes());
+        restaurar(ajustes, ajeno);
+        assertEquals("ERROR. No se ha realizado la copia. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ParcelaTest.favoritos());
+    }
+}
