@@ -112,6 +112,10 @@ final class Store {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Not a readable Realm file: " + file, e);
         }
+        if (schemaVersion > configuration.schemaVersion) {
+            throw new IllegalArgumentException(file + " is at schema version " + schemaVersion
+                    + ", newer than the configuration's " + configuration.schemaVersion);
+        }
         if (schemaVersion < configuration.schemaVersion) {
             if (configuration.migration == null) {
                 throw new IllegalStateException("Migration is required: " + file + " is at schema version "

@@ -55,8 +55,14 @@ public class AjustesTest {
     }
 
     @Test
-    public void losRecintosSobreLaOrtofotoFegaElegidosSeVenEnElMapa() {
+    public void elSateliteYLuegoLosRecintosSobreLaOrtofotoFegaElegidosSeVenEnElMapa() {
         ActivityController<MapsActivity> controlador = Robolectric.buildActivity(MapsActivity.class).setup();
+        Ajustes satelite = ajustes(controlador.get());
+        satelite.findViewById(R.id.rbSat).performClick();
+        satelite.findViewById(R.id.btnSaveOptionsDefault).performClick();
+        controlador.pause().stop().restart().start().resume();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Pruebas.mapa(controlador.get()).getMapType());
+
         Ajustes ajustes = ajustes(controlador.get());
         ajustes.findViewById(R.id.rbFega).performClick();
         ajustes.findViewById(R.id.rbRecintos).performClick();
@@ -74,7 +80,7 @@ public class AjustesTest {
     }
 
     @Test
-    public void unaCopiaDeSeguridadDevuelveElFavoritoBorradoYUnArchivoAjenoNoTocaLosDatos() throws Exception {
+    public void unaCopiaDeSeguridadDevuelveElFavoritoBorradoUnaAntiguaSeMigraYUnArchivoAjenoNoTocaLosDatos() throws Exception {
         LatLng enParcelaC = new LatLng(40.40250, -3.88150);
         ParcelaTest.guardarComoFavorito(ParcelaTest.datosDeParcelaTocada(ParcelaTest.mapaEn(enParcelaC), enParcelaC), "Finca");
         MapsActivity mapa = ParcelaTest.mapaEn(ParcelaTest.EN_PARCELA_B);
@@ -93,10 +99,16 @@ public class AjustesTest {
         assertEquals("Copia de seguridad restaurada. ", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ParcelaTest.favoritos());
 
+        File antigua = new File(ajustes.getFilesDir(), "antigua_v5.visigpac");
+        Files.copy(AjustesTest.class.getResourceAsStream("/default_v5.realm"), antigua.toPath());
+        restaurar(ajustes, antigua);
+        assertEquals("Copia de seguridad restaurada. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ParcelaTest.favoritos());
+
         File ajeno = new File(ajustes.getFilesDir(), "lista.txt");
         Files.write(ajeno.toPath(), "no es una copia".getBytes());
         restaurar(ajustes, ajeno);
         assertEquals("ERROR. No se ha realizado la copia. ", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ParcelaTest.favoritos());
+        assertEquals(1, ParcelaTest.favoritos());
     }
 }

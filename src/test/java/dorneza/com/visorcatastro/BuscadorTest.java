@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dorneza.com.visorcatastro.views.BuscadorParcelaActivity;
+import dorneza.com.visorcatastro.views.InmueblesActivity;
 import dorneza.com.visorcatastro.views.MapsActivity;
 import dorneza.com.visorcatastro.views.ParcelaInfoActivity;
 
@@ -49,7 +50,7 @@ public class BuscadorTest {
     public void porDireccionVerMapaDejaLaParcelaSeleccionadaEnElMapa() {
         MapsActivity mapa = Robolectric.buildActivity(MapsActivity.class).setup().get();
         BuscadorParcelaActivity buscador = abrirBuscador(mapa);
-        Pruebas.elegirEnLista(buscador.findViewById(R.id.selProvincia), 27, "28-MADRID");
+        Pruebas.elegirEnLista(buscador.findViewById(R.id.selProvincia), 28, "28-MADRID");
         Pruebas.elegirEnLista(buscador.findViewById(R.id.selLocalidad), 1, "BOADILLA DEL MONTE");
         Pruebas.elegirEnLista(buscador.findViewById(R.id.selCalle), 1, "CALLE MAYOR");
         ((EditText) buscador.findViewById(R.id.etNumero)).setText("41");
@@ -61,8 +62,9 @@ public class BuscadorTest {
     }
 
     @Test
-    public void porReferenciaVerDatosAbreLosDatosDeLaParcela() {
-        BuscadorParcelaActivity buscador = abrirBuscador(Robolectric.buildActivity(MapsActivity.class).setup().get());
+    public void porReferenciaVerDatosAbreLosDatosDeLaParcelaYSuFavoritoVuelveAlMapa() {
+        MapsActivity mapa = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        BuscadorParcelaActivity buscador = abrirBuscador(mapa);
         buscar(buscador, "3743102VK2573N", R.id.btnVerDatos);
         Pruebas.esperar(() -> shadowOf(buscador).peekNextStartedActivity() != null);
 
@@ -70,6 +72,15 @@ public class BuscadorTest {
         RecyclerView paginas = info.findViewById(R.id.rvInmuebles);
         Pruebas.esperar(() -> paginas.getAdapter() != null);
         assertEquals("3743102VK2573N0001MY", ((TextView) paginas.getChildAt(0).findViewById(R.id.tvRefCatastral)).getText().toString());
+
+        ParcelaTest.guardarComoFavorito(info, "Calle Mayor 12");
+        Pruebas.elegirMenu(mapa, R.id.btnMisInmuebles);
+        Intent pedido = shadowOf(mapa).getNextStartedActivityForResult().intent;
+        InmueblesActivity lista = Robolectric.buildActivity(InmueblesActivity.class, pedido).setup().get();
+        FavoritosTest.fila(lista.findViewById(R.id.rvFavInmuebles), 0, R.id.ibMap).performClick();
+        shadowOf(mapa).receiveResult(pedido, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+        ParcelaTest.verSeleccionada(mapa, "3743102VK2573N");
+        assertEquals("3743102VK2573N - 2127.77 m²", ((TextView) mapa.findViewById(R.id.tvInfoText)).getText().toString());
     }
 
     @Test

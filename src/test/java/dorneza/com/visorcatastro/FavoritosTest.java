@@ -36,7 +36,7 @@ public class FavoritosTest {
         Pruebas.arrancarServicios();
     }
 
-    private static View fila(RecyclerView filas, int posicion, int idVista) {
+    static View fila(RecyclerView filas, int posicion, int idVista) {
         return filas.findViewHolderForAdapterPosition(posicion).itemView.findViewById(idVista);
     }
 

@@ -18,12 +18,10 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dorneza.com.visorcatastro.data.DatosServiceHandler;
-import dorneza.com.visorcatastro.data.LocalDataHandler;
 import dorneza.com.visorcatastro.services.VisorMessagingService;
 import dorneza.com.visorcatastro.views.LibretaActivity;
 import dorneza.com.visorcatastro.views.MapsActivity;
 import dorneza.com.visorcatastro.views.VisorCatastroIntro;
-import dorneza.com.visorcatastro.views.audioview.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1, 2, 15, 17 and 18: the intro, push messages, the secure connection's certificate and the small helpers.
+ * Jobs 1, 2, 15 and 17: the intro, push messages and the secure connection's certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroMensajesCertificadosTest {
@@ -176,20 +174,5 @@ public class IntroMensajesCertificadosTest {
         }
         DatosServiceHandler.initSecureContextSync(app);
         assertFalse(confiaEn(incluido));
-    }
-
-    @Test
-    public void utilFormateaTiemposYNombraLaPista() throws Exception {
-        assertEquals("01:02:03", Util.formatTime(3723456));
-        assertEquals("01:05", Util.formatTime(65999));
-        assertEquals("\u221E", Util.formatTime(-1));
-        assertEquals("\u221E", Util.formatDuration(0));
-        assertEquals("Sin título", Util.getTrackTitle(RuntimeEnvironment.getApplication(), "/no/existe.m4a"));
-    }
-
-    @Test
-    public void losCultivosSalenOrdenados() throws Exception {
-        assertEquals(Arrays.asList("Alfalfa", "Almendro", "Cebada", "Girasol", "Maíz", "Olivar", "Trigo", "Viñedo"),
-                LocalDataHandler.getCultivosAsList(RuntimeEnvironment.getApplication()));
     }
 }

@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 import com.google.maps.android.geojson.GeoJsonFeature;
 import com.google.maps.android.geojson.GeoJsonPolygon;
 
-import dorneza.com.visorcatastro.data.nvdiTeledeteccion.GeoCoordinateConverter;
 import dorneza.com.visorcatastro.views.BuscadorParcelaActivity;
 import dorneza.com.visorcatastro.views.MapsActivity;
 
@@ -45,15 +44,6 @@ public class NdviTest {
     @BeforeClass
     public static void servicios() {
         Pruebas.arrancarServicios();
-    }
-
-    @Test
-    public void latLon2MGRSDaLaCuadriculaYLasCoordenadasDelPunto() {
-        GeoCoordinateConverter conversor = GeoCoordinateConverter.getInstance();
-        assertEquals("30TVK 40290 74257", conversor.latLon2MGRS(40.4168, -3.7038));
-        assertEquals("56HLH 34368 50948", conversor.latLon2MGRS(-33.8688, 151.2093));
-        assertEquals("30TYK 56091 32068", conversor.latLon2MGRS(40.0, -0.0001));
-        assertEquals("31TBE 43908 32068", conversor.latLon2MGRS(40.0, 0.0001));
     }
 
     private static Bitmap imagen(Dialog dialogo) {

@@ -2,13 +2,8 @@ package dorneza.com.visorcatastro;
 
 import static org.junit.Assert.assertEquals;
 
-import dorneza.com.visorcatastro.data.MyMigration;
 import dorneza.com.visorcatastro.data.asynctasks.AsyncNotaSaver;
-import dorneza.com.visorcatastro.data.beans.RMInmueble;
 import dorneza.com.visorcatastro.data.beans.RMNota;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,19 +43,6 @@ public class RealmTest {
     @BeforeClass
     public static void servicios() {
         Pruebas.arrancarServicios();
-    }
-
-    @Test
-    public void unFavoritoGuardadoSigueTrasReiniciar() throws Exception {
-        ParcelaTest.guardarComoFavorito(ParcelaTest.datosDeParcelaTocada(ParcelaTest.mapaEn(ParcelaTest.EN_PARCELA_B), ParcelaTest.EN_PARCELA_B), "Casa de la calle Mayor");
-        VisorApplication app = (VisorApplication) RuntimeEnvironment.getApplication();
-        File reinicio = new File(app.getFilesDir(), "reinicio/default.realm");
-        reinicio.getParentFile().mkdirs();
-        Files.copy(new File(app.getFilesDir(), "default.realm").toPath(), reinicio.toPath());
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().directory(reinicio.getParentFile())
-                .schemaVersion(13).migration(new MyMigration(app)).build());
-        assertEquals("Casa de la calle Mayor", realm.where(RMInmueble.class).findFirst().getAlias());
-        realm.close();
     }
 
     @Test

@@ -2,6 +2,7 @@
 package com.heinrichreimersoftware.materialintro.slide;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 public class SimpleSlide implements Slide {
 
@@ -52,6 +54,12 @@ public class SimpleSlide implements Slide {
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         descriptionView.setGravity(Gravity.CENTER);
         layout.addView(descriptionView);
+        if (backgroundRes != 0) {
+            // Dark text on a light background, light text on a dark one: whichever contrasts more.
+            int textColor = ColorUtils.calculateLuminance(ContextCompat.getColor(context, backgroundRes)) > 0.179 ? Color.BLACK : Color.WHITE;
+            titleView.setTextColor(textColor);
+            descriptionView.setTextColor(textColor);
+        }
         return layout;
     }
 

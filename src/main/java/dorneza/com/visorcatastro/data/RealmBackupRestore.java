@@ -81,7 +81,7 @@ public class RealmBackupRestore {
     }
 
     /**
-     * Copies the picked file into the files dir, opens it with schema version 4 and the migration,
+     * Copies the picked file into the files dir, opens it at the app's schema version 13 with the migration,
      * and reads every RMInmueble. It then replaces the whole default Realm with them; objects of
      * any other class are removed by deleteAll.
      */
@@ -98,7 +98,7 @@ public class RealmBackupRestore {
             RealmConfiguration config = new RealmConfiguration.Builder()
                     .directory(config0)
                     .name(TEMP_REALM_FILE_NAME)
-                    .schemaVersion(4)
+                    .schemaVersion(13)
                     .migration(new MyMigration(null))
                     .build();
 

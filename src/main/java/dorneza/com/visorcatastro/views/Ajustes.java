@@ -2,6 +2,8 @@ package dorneza.com.visorcatastro.views;
 
 import dorneza.com.visorcatastro.R;
 import dorneza.com.visorcatastro.data.RealmBackupRestore;
+import dorneza.com.visorcatastro.data.sharedpreferences.HandlePreferences;
+import dorneza.com.visorcatastro.data.sharedpreferences.PreferencesTranfers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.maps.GoogleMap;
 
 public class Ajustes extends AppCompatActivity implements View.OnClickListener{
 
@@ -124,6 +128,14 @@ public class Ajustes extends AppCompatActivity implements View.OnClickListener{
             editor.putBoolean("FEGAENABLED",isFegaEnabled);
 
         }
+
+        // The map type under FEGA (or no choice) stays as saved; the other values are written back as read.
+        HandlePreferences handlePreferences = HandlePreferences.getInstance(this);
+        PreferencesTranfers actuales = handlePreferences.getPrefs();
+        int capaBase = rgCapaBase.getCheckedRadioButtonId();
+        int tipoMapa = capaBase == R.id.rbMap ? GoogleMap.MAP_TYPE_NORMAL : capaBase == R.id.rbSat ? GoogleMap.MAP_TYPE_SATELLITE
+                : capaBase == R.id.rbHib ? GoogleMap.MAP_TYPE_HYBRID : actuales.getTipoMapa();
+        handlePreferences.setPrefs(tipoMapa, actuales.getTipoCapaPrincipal(), actuales.isEditAdvanced(), actuales.getSimplifyFactor());
 
         // commit writes synchronously, so the values are stored before finish closes the screen.
         editor.commit();

@@ -69,7 +69,7 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
 
     /**
      * Maps the first two characters of each province entry to its spinner position, e.g. "28-..."
-     * at index 27 gives "28" -> 27.
+     * at index 28, after the prompt, gives "28" -> 28.
      */
     private HashMap<String, Integer> lcodsprovincias;
 
@@ -344,8 +344,9 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
                     break;
                 case DATOS:
                     Intent intent = new Intent(this, ParcelaInfoActivity.class);
-                    // Only the feature id is passed; this search screen stays open underneath.
+                    // The feature id and the feature itself are passed; this search screen stays open underneath.
                     intent.putExtra("com.dorneza.visorsigpac.PARCELADETAIL", feature.getId());
+                    intent.putExtra(ParcelaInfoActivity.PARCELA_FEATURE, new Gson().toJson(feature));
 
                     startActivity(intent);
 

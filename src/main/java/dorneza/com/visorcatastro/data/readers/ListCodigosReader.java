@@ -13,8 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Reads a list of codes from the raw resources. "ConsultaProvincia" gives the provinces of res/raw/provincias
- * as "code-NAME", in code order; any other query, or a read error, gives null.
+ * Reads a list of codes from the raw resources. "ConsultaProvincia" gives the prompt "Seleccione Provincia"
+ * and then the provinces of res/raw/provincias as "code-NAME", in code order; any other query, or a read error,
+ * gives null.
  */
 public class ListCodigosReader extends AsyncTask<String, Integer, ArrayList<String>> {
 
@@ -38,6 +39,7 @@ public class ListCodigosReader extends AsyncTask<String, Integer, ArrayList<Stri
         try {
             JSONArray provincias = new JSONArray(LocalDataHandler.getJsonFromFile(context, R.raw.provincias));
             ArrayList<String> lista = new ArrayList<>();
+            lista.add("Seleccione Provincia");
             for (int i = 0; i < provincias.length(); i++) {
                 lista.add(provincias.getString(i));
             }
