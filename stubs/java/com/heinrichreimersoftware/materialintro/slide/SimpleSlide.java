@@ -34,9 +34,6 @@ public class SimpleSlide implements Slide {
         layout.setGravity(Gravity.CENTER);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
         layout.setPadding(padding, padding, padding, padding * 3);
-        if (backgroundRes != 0) {
-            layout.setBackgroundColor(ContextCompat.getColor(context, backgroundRes));
-        }
         if (imageRes != 0) {
             ImageView image = new ImageView(context);
             image.setImageResource(imageRes);
@@ -55,8 +52,10 @@ public class SimpleSlide implements Slide {
         descriptionView.setGravity(Gravity.CENTER);
         layout.addView(descriptionView);
         if (backgroundRes != 0) {
+            int background = ContextCompat.getColor(context, backgroundRes);
+            layout.setBackgroundColor(background);
             // Dark text on a light background, light text on a dark one: whichever contrasts more.
-            int textColor = ColorUtils.calculateLuminance(ContextCompat.getColor(context, backgroundRes)) > 0.179 ? Color.BLACK : Color.WHITE;
+            int textColor = ColorUtils.calculateLuminance(background) > 0.179 ? Color.BLACK : Color.WHITE;
             titleView.setTextColor(textColor);
             descriptionView.setTextColor(textColor);
         }
