@@ -240,9 +240,8 @@ public class CatastroStubServer {
                     Integer.parseInt(query.get("tilerow")));
         } else if (path.startsWith("/production/sentinel/disponibilidad/")) {
             String tile = path.substring(36);
-            return tile.equals(SENTINEL_TILE)
-                    ? text("application/json", "{\"semanas\":[" + WEEKS.stream().map(CatastroStubServer::quote).collect(Collectors.joining(",")) + "]}")
-                    : notFound();
+            return text("application/json", "{\"semanas\":[" + (tile.equals(SENTINEL_TILE)
+                    ? WEEKS.stream().map(CatastroStubServer::quote).collect(Collectors.joining(",")) : "") + "]}");
         } else if (path.startsWith("/production/sentinel/checkscene/")) {
             String[] parts = path.substring(32).split("/");
             boolean available = parts.length == 3 && available(parts[0], parts[1], parts[2]);
@@ -621,8 +620,9 @@ public class CatastroStubServer {
         if (box.length < 4 || width <= 0 || height <= 0 || width > 4096 || height > 4096) {
             return new Reply(400, "text/plain", "BBOX, WIDTH and HEIGHT needed".getBytes(StandardCharsets.UTF_8));
         }
-        double west = Double.parseDouble(box[0]), south = Double.parseDouble(box[1]);
-        double east = Double.parseDouble(box[2]), north = Double.parseDouble(box[3]);
+        // WMS 1.3.0 in EPSG:4326 orders the box by the CRS's axes: latitude first.
+        double south = Double.parseDouble(box[0]), west = Double.parseDouble(box[1]);
+        double north = Double.parseDouble(box[2]), east = Double.parseDouble(box[3]);
         Projection projection = linear(south, west, north, east, width, height);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = graphics(image);
@@ -723,10 +723,9 @@ public class CatastroStubServer {
                 StringBuilder coordinates = new StringBuilder();
                 for (int i = 0; i <= recinto.ring().length; i++) {
                     double[] vertex = recinto.ring()[i % recinto.ring().length];
-                    coordinates.append(i == 0 ? "" : ",").append("{\"latitude\":").append(vertex[0])
-                            .append(",\"longitude\":").append(vertex[1]).append("}");
+                    coordinates.append(i == 0 ? "" : ",").append("[").append(vertex[1]).append(",").append(vertex[0]).append("]");
                 }
-                features.add("{\"type\":\"Feature\",\"geometry\":{\"mCoordinates\":[[" + coordinates + "]]},\"properties\":{"
+                features.add("{\"type\":\"Feature\",\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[" + coordinates + "]]},\"properties\":{"
                         + "\"provincia\":" + PROVINCE + ",\"municipio\":" + MUNICIPALITY + ",\"agregado\":0,\"zona\":0,"
                         + "\"poligono\":" + parcel.polygon() + ",\"parcela\":" + parcel.parcel() + ",\"recinto\":" + recinto.number()
                         + ",\"uso_sigpac\":" + quote(recinto.use()) + ",\"superficie\":"

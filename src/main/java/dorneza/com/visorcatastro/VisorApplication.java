@@ -45,8 +45,9 @@ public class VisorApplication extends Application{
         Realm.setDefaultConfiguration(configuration);
 
         // Opening the default instance here runs MyMigration at startup when the stored schema
-        // version is below 13, not on first data access.
+        // version is below 13, not on first data access. Nothing else uses this instance.
         Realm realm = Realm.getDefaultInstance();
+        realm.close();
 
         FirebaseApp.initializeApp(this);
 

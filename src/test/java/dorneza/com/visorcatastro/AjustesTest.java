@@ -12,16 +12,22 @@ import android.os.Environment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
 
 import dorneza.com.visorcatastro.data.asynctasks.AsyncDeleteParcela;
 import dorneza.com.visorcatastro.views.Ajustes;
 import dorneza.com.visorcatastro.views.MapsActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,9 +60,31 @@ public class AjustesTest {
         shadowOf(ajustes).receiveResult(eleccion, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(archivo)));
     }
 
+    private static boolean dibujaAlgo(Tile tesela) {
+        try {
+            BufferedImage imagen = ImageIO.read(new ByteArrayInputStream(tesela.data));
+            for (int x = 0; x < imagen.getWidth(); x++) {
+                for (int y = 0; y < imagen.getHeight(); y++) {
+                    if ((imagen.getRGB(x, y) >>> 24) != 0) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void elSateliteYLuegoLosRecintosSobreLaOrtofotoFegaElegidosSeVenEnElMapa() {
         ActivityController<MapsActivity> controlador = Robolectric.buildActivity(MapsActivity.class).setup();
+        // By default the cadastre layer draws parcel (c) in the tile that holds it.
+        GoogleMap inicial = Pruebas.mapa(controlador.get());
+        inicial.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4025, -3.8815), 17));
+        TileOverlay catastro = inicial.getTileOverlays().get(0);
+        Pruebas.esperar(() -> catastro.getTiles().stream().anyMatch(AjustesTest::dibujaAlgo));
+
         Ajustes satelite = ajustes(controlador.get());
         satelite.findViewById(R.id.rbSat).performClick();
         satelite.findViewById(R.id.btnSaveOptionsDefault).performClick();
@@ -98,6 +126,9 @@ public class AjustesTest {
         restaurar(ajustes, copia);
         assertEquals("Copia de seguridad restaurada. ", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ParcelaTest.favoritos());
+        // A file that cannot be read restores nothing, not even the copy read before it.
+        restaurar(ajustes, new File(ajustes.getFilesDir(), "borrada.visigpac"));
+        assertEquals("ERROR. No se ha realizado la copia. ", ShadowToast.getTextOfLatestToast());
 
         File antigua = new File(ajustes.getFilesDir(), "antigua_v5.visigpac");
         Files.copy(AjustesTest.class.getResourceAsStream("/default_v5.realm"), antigua.toPath());

@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Backs up the default Realm to the public Downloads folder, and restores RMInmueble objects from
- * a chosen file. The Realm opened at construction is closed by backup(), so each instance serves
- * one backup.
+ * a chosen file. The Realm opened at construction is closed by backup() or restore(), so each
+ * instance serves one of them.
  */
 public class RealmBackupRestore {
 
@@ -70,13 +70,15 @@ public class RealmBackupRestore {
         File expotRealmFile = new File(EXPORT_REALM_PATH, fileName);
         // Delete file if exists
         expotRealmFile.delete();
-        // Copy file to a writable location
-        realm.writeCopyTo(expotRealmFile);
-        String mensaje = "Copia de seguridad guardada en: " + EXPORT_REALM_PATH +"/" + fileName;
-        Toast.makeText(context, mensaje, Toast.LENGTH_LONG ).show();
-        Log.d(TAG, mensaje);
-
-        realm.close();
+        try {
+            // Copy file to a writable location
+            realm.writeCopyTo(expotRealmFile);
+            String mensaje = "Copia de seguridad guardada en: " + EXPORT_REALM_PATH +"/" + fileName;
+            Toast.makeText(context, mensaje, Toast.LENGTH_LONG ).show();
+            Log.d(TAG, mensaje);
+        } finally {
+            realm.close();
+        }
 
     }
 
@@ -88,10 +90,16 @@ public class RealmBackupRestore {
     public void restore(Uri oldFilePath) {
 
         checkStoragePermissions(context);
+        // The instance opened at construction is not used here.
+        realm.close();
 
         Log.d(TAG, "oldFilePath = " + oldFilePath);
-        // Init Realm (no encryption)
-        copyBundledRealmFile(oldFilePath, TEMP_REALM_FILE_NAME);
+        // Init Realm (no encryption). A file that cannot be read restores nothing, so an earlier
+        // temp file is never taken for it.
+        if (copyBundledRealmFile(oldFilePath, TEMP_REALM_FILE_NAME) == null) {
+            Toast.makeText(context, "ERROR. No se ha realizado la copia. ", Toast.LENGTH_LONG ).show();
+            return;
+        }
 
         try {
             File config0 = context.getFilesDir();
@@ -136,17 +144,16 @@ public class RealmBackupRestore {
      * there. Returns the absolute path, or null on IOException.
      */
     private String copyBundledRealmFile(Uri uri, String fileName) {
-        try {
-            File outFile = new File(context.getFilesDir(), fileName);
-            FileOutputStream outputStream = new FileOutputStream(outFile);
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        File outFile = new File(context.getFilesDir(), fileName);
+        // Both streams are closed, also on an error; the source is opened first.
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(outFile)) {
 
             byte[] buf = new byte[1024];
             int bytesRead;
             while ((bytesRead = inputStream.read(buf)) > 0) {
                 outputStream.write(buf, 0, bytesRead);
             }
-            outputStream.close();
             return outFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -279,19 +279,22 @@ public class AsyncGetFeatureInfo extends AsyncTask<String, Integer, JSONObject> 
         con_feat.setRequestMethod("GET");
 
         // An HTTP error status makes getInputStream throw IOException.
-        InputStream in_feat = con_feat.getInputStream();
-        BufferedReader reader_feat = new BufferedReader(new InputStreamReader(in_feat));
-        StringBuilder stringBuilder_feat = new StringBuilder();
-        String line_feat = null;
-        while ((line_feat = reader_feat.readLine()) != null) {
-            stringBuilder_feat.append(line_feat);
+        try {
+            InputStream in_feat = con_feat.getInputStream();
+            BufferedReader reader_feat = new BufferedReader(new InputStreamReader(in_feat));
+            StringBuilder stringBuilder_feat = new StringBuilder();
+            String line_feat = null;
+            while ((line_feat = reader_feat.readLine()) != null) {
+                stringBuilder_feat.append(line_feat);
+            }
+
+            reader_feat.close();
+
+            return stringBuilder_feat.toString();
+        } finally {
+            // Also after a read or server error.
+            con_feat.disconnect();
         }
-
-        reader_feat.close();
-
-        con_feat.disconnect();
-
-        return stringBuilder_feat.toString();
     }
 
     /**
@@ -346,19 +349,22 @@ public class AsyncGetFeatureInfo extends AsyncTask<String, Integer, JSONObject> 
 
         Log.d(TAG, "StatusCode: " + con.getResponseCode());
 
-        InputStream in = con.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        StringBuilder stringBuilder = new StringBuilder();
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            InputStream in = con.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            StringBuilder stringBuilder = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+
+            reader.close();
+
+            return stringBuilder.toString();
+        } finally {
+            // Also after a read or server error.
+            con.disconnect();
         }
-
-        reader.close();
-
-        con.disconnect();
-
-        return stringBuilder.toString();
     }
 
     @Override

@@ -148,18 +148,22 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
         HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
         con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
         con.setRequestMethod("GET");
-        InputStream is = con.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder jsonString = new StringBuilder();
-        String line;
-        // Lines are joined without separators, which the XML parse does not need. getInputStream
-        // throws on an HTTP error status, so the task ends with null.
-        while ((line = reader.readLine()) != null) {
-            jsonString.append(line);
+        try {
+            InputStream is = con.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            StringBuilder jsonString = new StringBuilder();
+            String line;
+            // Lines are joined without separators, which the XML parse does not need. getInputStream
+            // throws on an HTTP error status, so the task ends with null.
+            while ((line = reader.readLine()) != null) {
+                jsonString.append(line);
+            }
+            reader.close();
+            return jsonString.toString();
+        } finally {
+            // Also after a read or server error.
+            con.disconnect();
         }
-        reader.close();
-        con.disconnect();
-        return jsonString.toString();
     }
 
     private String getFeatureMainInfo() throws IOException, JSONException {
@@ -177,16 +181,20 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
         HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
         con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
         con.setRequestMethod("GET");
-        InputStream is = con.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder jsonString = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            jsonString.append(line);
+        try {
+            InputStream is = con.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            StringBuilder jsonString = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                jsonString.append(line);
+            }
+            reader.close();
+            return jsonString.toString();
+        } finally {
+            // Also after a read or server error.
+            con.disconnect();
         }
-        reader.close();
-        con.disconnect();
-        return jsonString.toString();
     }
 
     private String xmlMaintoRefCatastral(String xml){

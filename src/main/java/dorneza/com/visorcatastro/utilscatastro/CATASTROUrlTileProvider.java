@@ -26,8 +26,8 @@ public class CATASTROUrlTileProvider implements TileProvider {
 
     public URL getTileUrl(int tileX, int tileY, int zoom) {
         String query = "https://www.ign.es/wmts/pnoa-ma?layer=OI.OrthoimageCoverage&tilematrixset=EPSG:3857&Service=WMTS&Request=GetTile&Version=1.0.0&Format=image/jpeg&TileMatrix="+zoom+"&TileCol="+tileX+"&TileRow="+tileY;
-        // Builds a WMS GetMap request for the tile's area. BBOX is ordered west, south, east,
-        // north, in degrees from BoundingBox.
+        // Builds a WMS GetMap request for the tile's area. WMS 1.3.0 orders an EPSG:4326 BBOX by
+        // the CRS's axes, latitude first: south, west, north, east, in degrees from BoundingBox.
         String query2 = "https://www1.sedecatastro.gob.es/Cartografia/GeneraMapa.aspx?"+
                 "SERVICE=WMS"+
                 "&VERSION=1.3.0"+
@@ -42,7 +42,7 @@ public class CATASTROUrlTileProvider implements TileProvider {
                 "&WIDTH=256"+
                 "&HEIGHT=256"+
                 "&BBOX="+
-                BoundingBox.tile2boundingBox(tileX, tileY, zoom).west+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).south+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).east+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).north
+                BoundingBox.tile2boundingBox(tileX, tileY, zoom).south+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).west+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).north+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).east
                 ;
         URL url = null;
         Log.d(TAG, query2);
@@ -59,10 +59,11 @@ public class CATASTROUrlTileProvider implements TileProvider {
     public Tile getTile(int tileX, int tileY, int zoom) {
         URL url = getTileUrl(tileX, tileY, zoom);
         Tile tile = null;
+        HttpsURLConnection con = null;
         try {
             int w = width;
             int h = height;
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
             con.setRequestMethod("GET");
             InputStream is = con.getInputStream();
@@ -77,6 +78,11 @@ public class CATASTROUrlTileProvider implements TileProvider {
             tile = new Tile(w, h, baos.toByteArray());
         } catch (IOException e) {
 
+        } finally {
+            // Releases the stream and the connection, whether the tile came or not.
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Null after an IOException lets the map ask for this tile again later.
         return tile;

@@ -47,10 +47,11 @@ public class FEGAUrlTileProvider implements TileProvider {
     public Tile getTile(int tileX, int tileY, int zoom) {
         URL url = getTileUrl(tileX, tileY, zoom);
         Tile tile = null;
+        HttpsURLConnection con = null;
         try {
             int w = width;
             int h = height;
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
             con.setRequestMethod("GET");
             InputStream is = con.getInputStream();
@@ -64,6 +65,11 @@ public class FEGAUrlTileProvider implements TileProvider {
             tile = new Tile(w, h, baos.toByteArray());
         } catch (IOException e) {
 
+        } finally {
+            // Releases the stream and the connection, whether the tile came or not.
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Null after an IOException lets the map retry the tile later.
         return tile;

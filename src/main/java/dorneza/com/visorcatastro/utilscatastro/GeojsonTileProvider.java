@@ -5,6 +5,7 @@ import dorneza.com.visorcatastro.data.DatosServiceHandler;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.gson.Gson;
 import com.google.maps.android.geojson.GeoJsonFeature;
@@ -69,10 +70,20 @@ public class GeojsonTileProvider extends UrlTileProvider {
                 // delivered.
                 JSONArray jsonArray = new JSONObject(getFeatures(query)).getJSONArray("features");
                 for (int i=0; i < jsonArray.length();i++){
-                    // Each geometry is read as a polygon. The id is the index within this tile, so
+                    // Each geometry is read as a polygon, its GeoJSON rings of [longitude, latitude]
+                    // positions turned into LatLng rings. The id is the index within this tile, so
                     // ids repeat across tiles. The properties object stays one JSON string under
                     // "jsonproperties".
-                    GeoJsonPolygon polygon = gson.fromJson(jsonArray.getJSONObject(i).getString("geometry"), GeoJsonPolygon.class);
+                    double[][][] anillos = gson.fromJson(jsonArray.getJSONObject(i).getJSONObject("geometry").getString("coordinates"), double[][][].class);
+                    List<List<LatLng>> coordenadas = new ArrayList<>();
+                    for (double[][] anillo : anillos) {
+                        List<LatLng> puntos = new ArrayList<>();
+                        for (double[] posicion : anillo) {
+                            puntos.add(new LatLng(posicion[1], posicion[0]));
+                        }
+                        coordenadas.add(puntos);
+                    }
+                    GeoJsonPolygon polygon = new GeoJsonPolygon(coordenadas);
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("jsonproperties",jsonArray.getJSONObject(i).getString("properties"));
                     features.add(new GeoJsonFeature(polygon, String.valueOf(i),properties ,null));
@@ -97,16 +108,20 @@ public class GeojsonTileProvider extends UrlTileProvider {
         HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
         con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
         con.setRequestMethod("GET");
-        InputStream is = con.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder jsonString = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            jsonString.append(line);
+        try {
+            InputStream is = con.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            StringBuilder jsonString = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                jsonString.append(line);
+            }
+            reader.close();
+            return jsonString.toString();
+        } finally {
+            // Also after a read or server error.
+            con.disconnect();
         }
-        reader.close();
-        con.disconnect();
-        return jsonString.toString();
     }
 
     public interface Listener{

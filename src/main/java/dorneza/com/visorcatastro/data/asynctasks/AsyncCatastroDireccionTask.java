@@ -70,25 +70,29 @@ public class AsyncCatastroDireccionTask extends AsyncTask<JSONObject, Integer, J
         connection.setDoInput(true);
         connection.setRequestProperty("Content-type", "application/json; charset=UTF-8");
 
-        String parametros = jsonObject.getJSONObject("query").toString();
-        OutputStream salida = connection.getOutputStream();
-        salida.write(parametros.getBytes("UTF-8"));
+        try {
+            String parametros = jsonObject.getJSONObject("query").toString();
+            OutputStream salida = connection.getOutputStream();
+            salida.write(parametros.getBytes("UTF-8"));
 
-        InputStream inputStream = connection.getInputStream();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            InputStream inputStream = connection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-        String inputLine;
-        StringBuilder response = new StringBuilder();
+            String inputLine;
+            StringBuilder response = new StringBuilder();
 
-        // readLine drops the line breaks, so the body is joined into one line. JSON parsing does
-        // not depend on them.
-        while ((inputLine = bufferedReader.readLine()) != null) {
-            response.append(inputLine);
+            // readLine drops the line breaks, so the body is joined into one line. JSON parsing does
+            // not depend on them.
+            while ((inputLine = bufferedReader.readLine()) != null) {
+                response.append(inputLine);
+            }
+
+            bufferedReader.close();
+
+            return response.toString();
+        } finally {
+            // Also after a read or server error.
+            connection.disconnect();
         }
-
-        bufferedReader.close();
-        connection.disconnect();
-
-        return response.toString();
     }
 }

@@ -35,6 +35,7 @@ public class AsyncDeleteParcela extends AsyncTask<String, Integer, Integer> {
         RMInmueble inmuebleResult = realm.where(RMInmueble.class).equalTo("refCatastral", strings[0]).findFirst();
         inmuebleResult.deleteFromRealm();
         realm.commitTransaction();
+        realm.close();
         return 1;
     }
 

@@ -32,7 +32,7 @@ public class AsyncInmuebleSaver extends AsyncTask<JSONObject, Integer, RMInmuebl
         try {
             // Requires the keys "referenciaCatastral" and "alias"; the full JSON is stored as
             // inmuebleData. A missing key throws before the transaction begins, so nothing is
-            // written.
+            // written and the result is null.
             inmuebleBean.setRefCatastral(params.getString("referenciaCatastral"));
             inmuebleBean.setInmuebleData(params.toString());
             inmuebleBean.setAlias(params.getString("alias"));
@@ -41,6 +41,9 @@ public class AsyncInmuebleSaver extends AsyncTask<JSONObject, Integer, RMInmuebl
             realm.commitTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            realm.close();
         }
         return inmuebleBean;
     }
@@ -48,7 +51,7 @@ public class AsyncInmuebleSaver extends AsyncTask<JSONObject, Integer, RMInmuebl
     @Override
     protected void onPostExecute(RMInmueble rmInmueble) {
         super.onPostExecute(rmInmueble);
-        // onSaved always receives true; the returned bean is not inspected.
-        listener.onSaved(true);
+        // A null bean means nothing was saved.
+        listener.onSaved(rmInmueble != null);
     }
 }

@@ -152,7 +152,6 @@ public class AsyncListadosFega extends AsyncTask<String, Integer, List<EntidadTe
                 }
                 bufferedReader.close();
                 result = response.toString();
-                urlConnection.disconnect();
             }
             else{
                 // Throwing here sends a cache miss down the same network path as a cache failure.
@@ -171,6 +170,8 @@ public class AsyncListadosFega extends AsyncTask<String, Integer, List<EntidadTe
             }
             bufferedReader.close();
             result = response.toString();
+        } finally {
+            // Also when the network read fails.
             urlConnection.disconnect();
         }
         return result;

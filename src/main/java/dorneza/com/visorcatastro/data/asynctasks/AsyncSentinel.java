@@ -62,6 +62,10 @@ public class AsyncSentinel extends AsyncTask<String, Integer, Void> {
                 JSONArray arraySemanas = disponibilidad.getJSONArray("semanas");
                 List<String> listadoSemanas = ordenarSemanas(arraySemanas);
                 listener.onSemanasDisponibles(listadoSemanas);
+                // With no weeks there is no scene to ask for; onFinish then reports the lack of data.
+                if (listadoSemanas.isEmpty()) {
+                    return null;
+                }
                 // Sacamos el último elemento de la lista, que es el más reciente:
                 int anyo = Integer.parseInt(listadoSemanas.get(listadoSemanas.size() - 1).split("_")[0]);
                 int semana = Integer.parseInt(listadoSemanas.get(listadoSemanas.size() - 1).split("_")[1]);
