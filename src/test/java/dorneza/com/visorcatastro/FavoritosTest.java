@@ -40,6 +40,10 @@ public class FavoritosTest {
         return filas.findViewHolderForAdapterPosition(posicion).itemView.findViewById(idVista);
     }
 
+    private static long cargadoresDeImagenes() {
+        return Thread.getAllStackTraces().keySet().stream().filter(hilo -> hilo.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     @Test
     public void dosFavoritosSeListanYCuentanUnoSeBorraYElOtroVuelveAlMapa() {
         LatLng enParcelaC = new LatLng(40.40250, -3.88150);
@@ -53,9 +57,12 @@ public class FavoritosTest {
         Pruebas.elegirMenu(mapa, R.id.btnMisInmuebles);
         Intent pedido = shadowOf(mapa).getNextStartedActivityForResult().intent;
         inicio.pause();
+        long cargadores = cargadoresDeImagenes();
         InmueblesActivity lista = Robolectric.buildActivity(InmueblesActivity.class, pedido).setup().get();
         RecyclerView filas = lista.findViewById(R.id.rvFavInmuebles);
         assertEquals(2, filas.getAdapter().getItemCount());
+        // The rows share one image loader, with its own thread.
+        assertEquals(cargadores + 1, cargadoresDeImagenes());
         assertEquals("Casa", ((TextView) fila(filas, 0, R.id.tvFavPTitle)).getText().toString());
 
         fila(filas, 0, R.id.ibDelete).performClick();

@@ -1,13 +1,17 @@
 package dorneza.com.visorcatastro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import dorneza.com.visorcatastro.data.beans.RMNota;
 import dorneza.com.visorcatastro.views.AudioRecorderActivity;
 import dorneza.com.visorcatastro.views.InmueblesActivity;
 import dorneza.com.visorcatastro.views.LibretaActivity;
@@ -28,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.Before;
@@ -36,8 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import io.realm.Realm;
 
 /**
  * Jobs 8 and 9: the notes of a favourite, from the favourites list of the launcher screen.
@@ -86,18 +96,30 @@ public class LibretaTest {
         notas(libreta, cuantas);
     }
 
+    private static int estadoDelGrabador(AudioRecorderActivity grabadora) throws Exception {
+        Field grabador = AudioRecorderActivity.class.getDeclaredField("mediaRecorder");
+        grabador.setAccessible(true);
+        return shadowOf((MediaRecorder) grabador.get(grabadora)).getState();
+    }
+
     /**
-     * The file is written as the recorder would (Robolectric's records nothing); the recorder's result goes back.
+     * With the microphone granted earlier. The file is written as the recorder would (Robolectric's records
+     * nothing); the recorder's result goes back.
      */
     private static Intent grabar(LibretaActivity libreta, boolean guardar) throws Exception {
+        shadowOf(libreta.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         libreta.findViewById(R.id.fabAudio).performClick();
         Intent pedido = shadowOf(libreta).getNextStartedActivity();
-        AudioRecorderActivity grabadora = Robolectric.buildActivity(AudioRecorderActivity.class, pedido).setup().get();
+        ActivityController<AudioRecorderActivity> controlador = Robolectric.buildActivity(AudioRecorderActivity.class, pedido).setup();
+        AudioRecorderActivity grabadora = controlador.get();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, estadoDelGrabador(grabadora));
         Files.write(new File(pedido.getStringExtra(AudioRecorderActivity.AUDIO_FILE_PATH)).toPath(), new byte[64]);
         if (guardar) {
             grabadora.findViewById(R.id.btnSave).performClick();
         } else {
             grabadora.getOnBackPressedDispatcher().onBackPressed();
+            controlador.pause().stop().destroy();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, estadoDelGrabador(grabadora));
         }
         assertTrue(grabadora.isFinishing());
         ShadowActivity resultado = shadowOf(grabadora);
@@ -116,6 +138,54 @@ public class LibretaTest {
         assertEquals(View.VISIBLE, notas.getChildAt(1).findViewById(R.id.notaAudio).getVisibility());
         for (int i = 0; i < 2; i++) {
             assertTrue(((TextView) notas.getChildAt(i).findViewById(R.id.tvFecha)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} [\\d:]{8}"));
+        }
+    }
+
+    @Test
+    public void laPrimeraVezLaGrabadoraEsperaAQueSeConcedaElMicrofono() throws Exception {
+        LibretaActivity libreta = libretaDeFavorito();
+        libreta.findViewById(R.id.fabAudio).performClick();
+        ActivityController<AudioRecorderActivity> grabadora = Robolectric.buildActivity(AudioRecorderActivity.class,
+                shadowOf(libreta).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest pregunta = shadowOf(grabadora.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, pregunta.requestedPermissions[0]);
+        assertNull(grabadora.get().findViewById(R.id.btnSave));
+
+        shadowOf(libreta.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        grabadora.get().onRequestPermissionsResult(pregunta.requestCode, pregunta.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Pruebas.esperar(() -> grabadora.get().findViewById(R.id.btnSave) != null);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, estadoDelGrabador(grabadora.get()));
+    }
+
+    @Test
+    public void alDesplazarLaListaLasFilasReutilizadasMuestranSoloSuNota() throws Exception {
+        LibretaActivity libreta = libretaDeFavorito();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (int i = 1; i <= 40; i++) {
+            RMNota nota = new RMNota();
+            nota.setId(i);
+            nota.setRefCatastral(libreta.getIntent().getStringExtra(LibretaActivity.REF_CATASTRAL));
+            nota.setTipo(i <= 20 ? RMNota.TIPO_TEXTO : RMNota.TIPO_IMAGEN);
+            nota.setContent(i <= 20 ? "Nota " + i : new File(libreta.getFilesDir(), "notas/" + i + ".jpg").getPath());
+            nota.setTimestamp(new Date());
+            realm.copyToRealm(nota);
+        }
+        realm.commitTransaction();
+        realm.close();
+
+        RecyclerView notas = Robolectric.buildActivity(LibretaActivity.class, libreta.getIntent()).setup().get().findViewById(R.id.rvNotas);
+        notas.getChildAt(0).performLongClick();
+        // Rows scrolled off the top are bound again at the bottom: only note 1 may show the open bar.
+        for (int paso = 0; paso < 100; paso++) {
+            notas.scrollBy(0, 40);
+            for (int i = 0; i < notas.getChildCount(); i++) {
+                View fila = notas.getChildAt(i);
+                TextView texto = fila.findViewById(R.id.notaTexto);
+                assertEquals(fila.findViewById(R.id.notaImagen).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE, texto.getVisibility());
+                assertTrue(fila.findViewById(R.id.llFabsNotes).getVisibility() == View.GONE || "Nota 1".equals(texto.getText().toString()));
+            }
         }
     }
 

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.maps.android.PolyUtil;
 
+import dorneza.com.visorcatastro.data.asynctasks.AsyncInmuebleSaver;
 import dorneza.com.visorcatastro.data.beans.RMInmueble;
 import dorneza.com.visorcatastro.views.InmueblesActivity;
 import dorneza.com.visorcatastro.views.MapsActivity;
@@ -32,6 +33,7 @@ import io.realm.Realm;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,8 +161,13 @@ public class ParcelaTest {
     }
 
     @Test
-    public void unFavoritoGuardadoConAliasSeBorraDesdeSusDatos() {
-        guardarComoFavorito(datosDeParcelaTocada(mapaEn(EN_PARCELA_B), EN_PARCELA_B), "Casa de la calle Mayor");
+    public void unFavoritoGuardadoConAliasSeBorraDesdeSusDatos() throws Exception {
+        ParcelaInfoActivity info = datosDeParcelaTocada(mapaEn(EN_PARCELA_B), EN_PARCELA_B);
+        // Data without an alias is not saved, and the screen says so.
+        new AsyncInmuebleSaver(info).execute(new JSONObject().put("referenciaCatastral", "3743102VK2573N0001MY"));
+        Pruebas.esperar(() -> "No se ha podido guardar el inmueble".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, favoritos());
+        guardarComoFavorito(info, "Casa de la calle Mayor");
         assertEquals(1, favoritos());
 
         InmueblesActivity lista = Robolectric.buildActivity(InmueblesActivity.class).setup().get();

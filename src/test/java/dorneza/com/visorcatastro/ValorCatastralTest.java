@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -104,6 +105,17 @@ public class ValorCatastralTest {
 
         desdeLaPagina(web, puente -> puente.onValorCatastral("98.765,43 €"));
         assertEquals("98.765,43 €", ((TextView) pagina.findViewById(R.id.tvValCatastral)).getText().toString());
+    }
+
+    @Test
+    public void alGirarLaPantallaConElDialogoAbiertoEsteSeCierraSinFallar() {
+        View pagina = paginaDeParcelaB();
+        Dialog dialogo = pedirValor(pagina);
+        ((Activity) pagina.getContext()).recreate();
+        Pruebas.esperar(() -> true);
+        assertFalse(dialogo.isShowing());
+        // The rebuilt screen shows no identification dialog that could answer nobody.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.dni) != null));
     }
 
     @Test

@@ -126,6 +126,13 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog is only hidden between requests; its window goes with the screen.
+        this.progressloading.dismiss();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item, including home-up, cancels and closes the search.
         setResult(RESULT_CANCELED);
@@ -209,6 +216,7 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "No se ha podido obtener el listado", Toast.LENGTH_SHORT).show();
         }
 
         Log.d(TAG, jresult.toString());

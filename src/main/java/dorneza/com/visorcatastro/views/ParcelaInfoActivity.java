@@ -121,7 +121,8 @@ public class ParcelaInfoActivity extends AppCompatActivity implements MenuItem.O
                 // than 14 characters throws StringIndexOutOfBoundsException, which the
                 // JSONException catch does not handle.
                 tvRefCat.setText(String.format("Parcela catastral:\n%s", currentpid.substring(0, 14)));
-                cargarImagen(inmuebles.getJSONObject(0).getString("urlImagenParcela"));
+                // A property saved while its extra page failed has no image, and its data still shows.
+                cargarImagen(inmuebles.getJSONObject(0).optString("urlImagenParcela", null));
                 loadData(inmuebles);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -210,6 +211,8 @@ public class ParcelaInfoActivity extends AppCompatActivity implements MenuItem.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // hideprogress only hides the dialog; its window goes with the screen.
+        progressloading.dismiss();
         setResult(RESULT_CANCELED);
     }
 
@@ -325,7 +328,7 @@ public class ParcelaInfoActivity extends AppCompatActivity implements MenuItem.O
     @Override
     public void onSaved(boolean saved) {
         hideprogress();
-        Toast.makeText(this,"Inmueble Guardado",Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,saved ? "Inmueble Guardado" : "No se ha podido guardar el inmueble",Toast.LENGTH_SHORT).show();
     }
 
     private void showprogress(String msg){

@@ -31,7 +31,7 @@ public class EntidadTerritorialAdapter extends RecyclerView.Adapter<EntidadTerri
     public EntidadTerritorialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext)
                 .inflate(android.R.layout.simple_spinner_dropdown_item,
-                        parent);
+                        parent, false);
         EntidadTerritorialViewHolder viewHolder = new EntidadTerritorialViewHolder(view);
         return viewHolder;
     }

@@ -104,7 +104,9 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
             if(inmueble.has("usoppal")) {
                 ((TextView) holder.view.findViewById(R.id.tvUso)).setText(inmueble.getString("usoppal"));
             }
-            ((TextView)holder.view.findViewById(R.id.tvSuperficie)).setText(inmueble.getString("superficie"));
+            // Without "superficie" or "unidades" (the extra page failed) the card shows them empty,
+            // never the previous property's.
+            ((TextView)holder.view.findViewById(R.id.tvSuperficie)).setText(inmueble.optString("superficie"));
 
             if(inmueble.has("anno")) {
                 ((TextView) holder.view.findViewById(R.id.tvAnno)).setText(inmueble.getString("anno"));
@@ -112,7 +114,7 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
 
             // A new RecintoAdapter is made on each bind from "unidades". The layout manager is set
             // once, in the ViewHolder.
-            RecintoAdapter adapter = new RecintoAdapter(inmueble.getJSONArray("unidades"));
+            RecintoAdapter adapter = new RecintoAdapter(inmueble.has("unidades") ? inmueble.getJSONArray("unidades") : new JSONArray());
             holder.rvUnidades.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,12 +45,13 @@ public class RMInmuebleAdapter
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_favorito_item, parent, false);
 
-        // Each call builds a new Picasso that replaces the field, and binding uses whichever
-        // instance is current. Downloads go through the client from
-        // DatosServiceHandler.getOkHttpClient().
-        this.picasso = new Picasso.Builder(parent.getContext())
-                .downloader(new OkHttp3Downloader(DatosServiceHandler.getOkHttpClient()))
-                .build();
+        // The first call builds the one Picasso that all rows share. Downloads go through the
+        // client from DatosServiceHandler.getOkHttpClient().
+        if (this.picasso == null) {
+            this.picasso = new Picasso.Builder(parent.getContext())
+                    .downloader(new OkHttp3Downloader(DatosServiceHandler.getOkHttpClient()))
+                    .build();
+        }
 
         return new InmuebleViewHolder(v);
     }
@@ -59,12 +60,12 @@ public class RMInmuebleAdapter
     public void onBindViewHolder(InmuebleViewHolder holder, final int pos) {
         try {
             final RMInmueble inmueble = (RMInmueble) getData().get(pos);
-            // getInmuebleData must be a JSON object string containing "direccion" and
-            // "urlImagenParcela". If a key is missing, binding stops early and no image is loaded.
+            // getInmuebleData must be a JSON object string. Without "direccion" or
+            // "urlImagenParcela" the row shows no address or no image, never the previous row's.
             JSONObject datos = new JSONObject(inmueble.getInmuebleData());
             TextView.class.cast(holder.itemView.findViewById(R.id.tvFavPTitle)).setText(inmueble.getAlias());
             TextView.class.cast(holder.itemView.findViewById(R.id.tvFavLine2)).setText(inmueble.getRefCatastral());
-            TextView.class.cast(holder.itemView.findViewById(R.id.tvFavLine3)).setText(datos.getString("direccion"));
+            TextView.class.cast(holder.itemView.findViewById(R.id.tvFavLine3)).setText(datos.optString("direccion"));
             ImageButton.class.cast(holder.itemView.findViewById(R.id.ibDetails)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -100,7 +101,7 @@ public class RMInmuebleAdapter
             );
 
             // Picasso loads the image asynchronously into the row's ImageView.
-            this.picasso.load(datos.getString("urlImagenParcela")).into(ImageView.class.cast(holder.itemView.findViewById(R.id.mapFav)));
+            this.picasso.load(datos.optString("urlImagenParcela", null)).into(ImageView.class.cast(holder.itemView.findViewById(R.id.mapFav)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class RMNotaAdapter extends RealmRecyclerViewAdapter<RMNota, RMNotaAdapte
     public RMNotaAdapter(@Nullable OrderedRealmCollection<RMNota> data, boolean autoUpdate, Listener listener) {
         super(data, autoUpdate);
         this.listener = listener;
-        sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     }
 
     @NonNull
@@ -61,10 +61,16 @@ public class RMNotaAdapter extends RealmRecyclerViewAdapter<RMNota, RMNotaAdapte
     @Override
     public void onBindViewHolder(@NonNull NotaViewHolder holder, int position) {
 
-        // Views are recycled, so both media blocks are hidden first. Otherwise a holder that last
-        // showed audio would keep its player when rebound to an image.
+        // Views are recycled, so the three blocks and the button bar are hidden first. Otherwise a
+        // holder that last showed audio would keep its player when rebound to an image, or an open
+        // bar would delete the note bound now.
         holder.itemView.findViewById(R.id.notaAudio).setVisibility(View.GONE);
         holder.itemView.findViewById(R.id.notaImagen).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.notaTexto).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.llFabsNotes).setVisibility(View.GONE);
+        if (llNoteFabs == holder.itemView.findViewById(R.id.llFabsNotes)) {
+            llNoteFabs = null;
+        }
 
 
         // Closes whichever row's buttons are open and clears the tracker.

@@ -25,6 +25,23 @@ public class ValorCatastral extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * The fragment manager rebuilds a shown dialog with this constructor, after a rotation for
+     * example.
+     */
+    public ValorCatastral() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A rebuilt dialog has no listener to hand the data to, so it closes; the value is asked
+        // for again from its card.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
