@@ -154,11 +154,11 @@ public class MedidorEditorTest {
     }
 
     @Test
-    public void tocarOtroVerticeDuranteLaEdicionYCancelarNoPierdeNinguno() {
+    public void tocarOtroVerticeDuranteLaEdicionLoEligeSinPerderElPrimero() {
         // While A is selected, B is the first vertex of the list being edited, the index A had.
-        List<LatLng> contorno = editarYGuardar(null, R.id.btnDeshacer, A, B);
-        assertEquals(4, contorno.size());
-        assertEquals(SphericalUtil.computeArea(Arrays.asList(A, B, C, D)), SphericalUtil.computeArea(contorno), 1);
+        List<LatLng> contorno = editarYGuardar(null, R.id.btnBorrar, A, B);
+        assertEquals(3, contorno.size());
+        assertEquals(SphericalUtil.computeArea(Arrays.asList(A, C, D)), SphericalUtil.computeArea(contorno), 1);
     }
 
     @Test

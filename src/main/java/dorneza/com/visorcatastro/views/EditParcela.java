@@ -780,8 +780,17 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onCameraIdle() {
         if (clickedMarker != null) {
-            if (currentMarker != -1 && editingMarkers.contains(clickedMarker))
+            if (currentMarker != -1 && editingMarkers.contains(clickedMarker)) {
+                LatLng aux = clickedMarker.getPosition();
                 cancelVector();
+                // cancelVector recreated every vertex marker, so the clicked one is found by position.
+                for (Marker m : editingMarkers) {
+                    if (m.getPosition().equals(aux)) {
+                        clickedMarker = m;
+                        break;
+                    }
+                }
+            }
             // Action markers are not in editingMarkers, so only vertex markers enter edit mode
             // here.
             if (editingMarkers.contains(clickedMarker)) {
