@@ -1,6 +1,7 @@
 package dorneza.com.visorcatastro.views;
 
 import dorneza.com.visorcatastro.R;
+import dorneza.com.visorcatastro.VisorApplication;
 import dorneza.com.visorcatastro.utilscatastro.FEGAUrlTileProvider;
 
 import android.app.Activity;
@@ -76,14 +77,14 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
     private Polyline lastLine;
     private LatLngBounds initCoord;
     private BitmapDescriptor bd;
-    private Button button;
+    private Button btnDeshacer;
     private Button btnBorrar;
     private Button btnCancelar;
-    private Button delete;
+    private Button btnAceptarMov;
     private Button saveGeom;
     private List<Marker> distanceMarkers;
 
-    private String id_2;
+    private String id;
     private int currentMarker;
     private List<LatLng> addedPoints;
     private Polyline currentPolygon;
@@ -107,7 +108,7 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
             e.printStackTrace();
         }
         mapType=extras.getInt("MapType");
-        this.id_2=extras.getString("id");
+        this.id=extras.getString("id");
         polylineOptions=new PolylineOptions();
         super.onCreate(savedInstanceState);
 
@@ -125,7 +126,7 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
         distancia1.setVisibility(View.GONE);
         distancia2.setVisibility(View.GONE);
 
-        preferenciasConsejos = getSharedPreferences("com.dorneza.visor.CONSEJOS", Context.MODE_PRIVATE);
+        preferenciasConsejos = getSharedPreferences(VisorApplication.CONSEJOS, Context.MODE_PRIVATE);
 
     }
 
@@ -145,11 +146,11 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
         distancia2 = (TextView) findViewById(R.id.tvDistanc2);
         tvData = (TextView) findViewById(R.id.tvInfoPar);
 
-        button = (Button) findViewById(R.id.btnDeshacer);
+        btnDeshacer = (Button) findViewById(R.id.btnDeshacer);
         btnBorrar = (Button) findViewById(R.id.btnBorrar);
         btnCancelar = (Button) findViewById(R.id.btnCancelar);
 
-        delete = (Button) findViewById(R.id.btnAceptarMov);
+        btnAceptarMov = (Button) findViewById(R.id.btnAceptarMov);
         saveGeom = (Button) findViewById(R.id.btnGuardarGeometria);
 
         lookPoint = (ImageView) findViewById(R.id.lookPoint);
@@ -158,10 +159,10 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
         lookPoint.setVisibility(View.INVISIBLE);
 
         saveGeom.setOnClickListener(this);
-        button.setOnClickListener(this);
+        btnDeshacer.setOnClickListener(this);
         btnBorrar.setOnClickListener(this);
         btnCancelar.setOnClickListener(this);
-        delete.setOnClickListener(this);
+        btnAceptarMov.setOnClickListener(this);
 
         initConsejoDialog();
     }
@@ -206,14 +207,14 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
      */
     private void checkConsejos()
     {
-        if(!preferenciasConsejos.getBoolean("com.dorneza.visor.CONSEJO_EDITOR", false))
+        if(!preferenciasConsejos.getBoolean(VisorApplication.CONSEJO_EDITOR, false))
             consejoDialog.show();
     }
 
     private void noVolverAMostrarConsejo()
     {
         SharedPreferences.Editor editorPrefs = preferenciasConsejos.edit();
-        editorPrefs.putBoolean("com.dorneza.visor.CONSEJO_EDITOR", true);
+        editorPrefs.putBoolean(VisorApplication.CONSEJO_EDITOR, true);
         // commit() writes synchronously, so the flag is stored even if the activity ends at once.
         editorPrefs.commit();
     }
@@ -232,8 +233,8 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
         // With no base map, the FEGA tiles (256×256) are the only imagery. They are drawn at
         // z-index 1, below the parcel lines at 5.
         if(mMap.getMapType() == GoogleMap.MAP_TYPE_NONE){
-            FEGAUrlTileProvider nmp = new FEGAUrlTileProvider(256, 256);
-            mMap.addTileOverlay(new TileOverlayOptions().tileProvider(nmp).zIndex(1.0f));
+            FEGAUrlTileProvider tileProvider = new FEGAUrlTileProvider(256, 256);
+            mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider).zIndex(1.0f));
         }
     }
 
@@ -420,7 +421,7 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
     private void loadImage() {
         editingMarkers = new ArrayList<>();
         GeoJsonPolygon geoJsonPolygon = (GeoJsonPolygon) polygon.getGeometry();
-        addedPoints = (List<LatLng>) geoJsonPolygon.getCoordinates().get(0);
+        addedPoints = geoJsonPolygon.getCoordinates().get(0);
 
         addedPoints = PolyUtil.simplify(addedPoints, 5.00);
 
@@ -666,8 +667,8 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
         Intent result = new Intent();
         if (currentPolygon.getPoints().size() > 2) {
             result.putExtra(PATH, PolyUtil.encode(currentPolygon.getPoints()));
-            if (id_2 != null && !id_2.isEmpty())
-                result.putExtra("id", id_2);
+            if (id != null && !id.isEmpty())
+                result.putExtra("id", id);
             setResult(Activity.RESULT_OK, result);
         }
 
@@ -713,11 +714,11 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
      */
     private void createNewMarker(int currentStart, int currentEnd) {
         LatLng newLatLng;
-        double d = (editingMarkers.get(currentMarker).getPosition().longitude +
+        double midLng = (editingMarkers.get(currentMarker).getPosition().longitude +
                 editingMarkers.get(currentStart).getPosition().longitude) / 2;
-        double d1 = (editingMarkers.get(currentMarker).getPosition().latitude +
+        double midLat = (editingMarkers.get(currentMarker).getPosition().latitude +
                 editingMarkers.get(currentStart).getPosition().latitude) / 2;
-        newLatLng = new LatLng(d1, d);
+        newLatLng = new LatLng(midLat, midLng);
         MarkerOptions markerOptions = new MarkerOptions();
         Bitmap bm = createVerticeMarker();
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bm));
@@ -741,8 +742,8 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
         Bitmap bm = createDistanceMarker("Añadir vértice", R.layout.action_marker_layout);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bm));
         markerOptions.anchor(bm.getHeight() / 2f / bm.getWidth(), 0.5f);
-        LatLngBounds latLng = mMap.getProjection().getVisibleRegion().latLngBounds;
-        LatLng center = latLng.getCenter();
+        LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+        LatLng center = bounds.getCenter();
         LatLng interLatLng = SphericalUtil.interpolate(addedPoints.get(addedPoints.size() - 1), center, 0.5);
         markerOptions.position(interLatLng);
         markerAddBefore = mMap.addMarker(markerOptions); // Before
@@ -760,8 +761,8 @@ public class EditParcela extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void updateActionMarkers() {
-        LatLngBounds latLng = mMap.getProjection().getVisibleRegion().latLngBounds;
-        LatLng center = latLng.getCenter();
+        LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+        LatLng center = bounds.getCenter();
 
         LatLng interLatLng = SphericalUtil.interpolate(addedPoints.get(addedPoints.size() - 1), center, 0.5);
         if (markerAddBefore != null)

@@ -1,6 +1,7 @@
 package dorneza.com.visorcatastro.views;
 
 import dorneza.com.visorcatastro.R;
+import dorneza.com.visorcatastro.VisorApplication;
 import dorneza.com.visorcatastro.utilscatastro.FEGAUrlTileProvider;
 
 import android.app.AlertDialog;
@@ -130,7 +131,7 @@ public class GeometryActivity extends AppCompatActivity implements
         loadMarkerStyle();
         refChildren();
 
-        preferenciasConsejos = getSharedPreferences("com.dorneza.visor.CONSEJOS", Context.MODE_PRIVATE);
+        preferenciasConsejos = getSharedPreferences(VisorApplication.CONSEJOS, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -168,9 +169,9 @@ public class GeometryActivity extends AppCompatActivity implements
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(android.R.layout.test_list_item, null);
         layout.setPadding(40,40,40,40);
-        TextView et = (TextView)layout.findViewById(android.R.id.text1);
+        TextView content = (TextView)layout.findViewById(android.R.id.text1);
         // Inline images in the tip text are scaled to 40 px high.
-        et.setText(Html.fromHtml(getResources().getString(R.string.textoConsejoMedidor), new ImageGetter(this, 40), null));
+        content.setText(Html.fromHtml(getResources().getString(R.string.textoConsejoMedidor), new ImageGetter(this, 40), null));
         builder.setView(layout);
         builder.setTitle(R.string.titulo_medidor_avanzado);
         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -196,14 +197,14 @@ public class GeometryActivity extends AppCompatActivity implements
     }
 
     private void checkConsejos() {
-        if (!preferenciasConsejos.getBoolean("com.dorneza.visor.CONSEJO_MEDIDOR",false)){
+        if (!preferenciasConsejos.getBoolean(VisorApplication.CONSEJO_MEDIDOR,false)){
             consejoDialog.show();
         }
     }
 
     private void noVolverAMostrarConsejo() {
         SharedPreferences.Editor editor = preferenciasConsejos.edit();
-        editor.putBoolean("com.dorneza.visor.CONSEJO_MEDIDOR",true);
+        editor.putBoolean(VisorApplication.CONSEJO_MEDIDOR,true);
         editor.commit();
     }
 
@@ -271,9 +272,9 @@ public class GeometryActivity extends AppCompatActivity implements
     @Override
     public boolean onQueryTextSubmit(String s) {
         Log.d(TAG, "Queremos buscar " + s);
-        Geocoder fcoder = new Geocoder(this);
+        Geocoder coder = new Geocoder(this);
         try {
-            List<Address> addressList = fcoder.getFromLocationName(s,1);
+            List<Address> addressList = coder.getFromLocationName(s,1);
             if (addressList.size() > 0){
                 Address address = addressList.get(0);
                 searchView.setQuery("",false);
@@ -319,8 +320,8 @@ public class GeometryActivity extends AppCompatActivity implements
         Bitmap icon = createVerticeMarker();
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
         // For a square 48×48 bitmap this is 24/48 = 0.5, centring the icon on the vertex.
-        float anchorV = ((float) icon.getHeight()/2f) / (float)icon.getWidth();
-        markerOptions.anchor(anchorV, 0.5f);
+        float anchorU = icon.getHeight()/2f / icon.getWidth();
+        markerOptions.anchor(anchorU, 0.5f);
     }
 
     private void commitPolygon(){
@@ -407,7 +408,7 @@ public class GeometryActivity extends AppCompatActivity implements
                     // Uses the default locale, so the decimal separator may be a comma.
                     Bitmap icon = createDistanceMarker(String.format("%.2f m",distancia));
                     options.icon(BitmapDescriptorFactory.fromBitmap(icon));
-                    options.anchor((float) icon.getHeight()/2f/(float)icon.getWidth(), 0.5f);
+                    options.anchor(icon.getHeight()/2f/icon.getWidth(), 0.5f);
                     distanceMarkers.add(mMap.addMarker(options));
                 }
             }
@@ -451,7 +452,6 @@ public class GeometryActivity extends AppCompatActivity implements
      * The vertex always goes at the end of the list, at the current map centre.
      */
     private void addPoint() {
-        int n = editingMarkers.size();
         LatLng newLatLng = mMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
         createNewMarker(newLatLng, addedPoints.size());
         repintarMarcadoresDistancias();
@@ -472,8 +472,7 @@ public class GeometryActivity extends AppCompatActivity implements
     }
 
     private void paintPolyline() {
-        Polyline aux = currentPolygon;
-        if (aux != null){
+        if (currentPolygon != null){
             currentPolygon.setPoints(addedPoints);
         }else{
             PolylineOptions options = new PolylineOptions();
@@ -485,14 +484,13 @@ public class GeometryActivity extends AppCompatActivity implements
     }
 
     /**
-     * Needs two or more vertices, otherwise the info text is left unchanged. When empty is true
+     * Needs two or more vertices, otherwise the info text is left unchanged. When closed is true
      * the centre sits on the first vertex and the area is shown.
      */
-    private void changeDistance(boolean empty) {
+    private void changeDistance(boolean closed) {
         String infoPar = "";
         if (addedPoints.size() > 1) {
-            int n = addedPoints.size();
-            if (empty){
+            if (closed){
                 // computeArea treats the path as closed. Hectares are m² / 10000, so 25000 m²
                 // shows as 2.50 Has.
                 infoPar += "Area: " + String.format("%.2f",SphericalUtil.computeArea(addedPoints)) + " m\u00b2" + " - " +

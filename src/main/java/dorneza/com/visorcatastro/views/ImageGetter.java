@@ -19,10 +19,10 @@ public class ImageGetter implements Html.ImageGetter {
     }
 
     @Override
-    public Drawable getDrawable(String s) {
-        int resourceId = context.getResources().getIdentifier(s, "drawable", context.getPackageName());
+    public Drawable getDrawable(String source) {
+        int resourceId = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
         if (resourceId == 0) {
-            resourceId = context.getResources().getIdentifier(s, "drawable", "android");
+            resourceId = context.getResources().getIdentifier(source, "drawable", "android");
         }
         if (resourceId == 0) {
             return null;
@@ -30,7 +30,7 @@ public class ImageGetter implements Html.ImageGetter {
             Drawable image = context.getResources().getDrawable(resourceId);
             // Keeps the aspect ratio at a fixed height. A 20×10 drawable with lineHeight 40 scales
             // by 4 to 80×40.
-            double scale =  (double)(lineHeight)/(double)(image.getIntrinsicHeight());
+            double scale =  (double)(lineHeight)/image.getIntrinsicHeight();
             image.setBounds(0, 0,
                     (int)(image.getIntrinsicWidth()*scale),
                     lineHeight);

@@ -100,7 +100,7 @@ public class ParcelasDialog extends AlertDialog implements View.OnClickListener 
      * different adapter is set.
      */
     public List<String> getSelectedInmuebles() {
-        CheckableInmuebleAdapter cinmuebleAdapter = (CheckableInmuebleAdapter) CheckableInmuebleAdapter.class.cast(this.rvInmuebles.getAdapter());
+        CheckableInmuebleAdapter cinmuebleAdapter = CheckableInmuebleAdapter.class.cast(this.rvInmuebles.getAdapter());
         return cinmuebleAdapter.getChecked();
     }
 }

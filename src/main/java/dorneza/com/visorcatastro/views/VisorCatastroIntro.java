@@ -64,6 +64,6 @@ public class VisorCatastroIntro extends IntroActivity {
                 .background(R.color.verdeclarito)
                 .build());
         setButtonNextVisible(true);
-        setButtonNextFunction(2);
+        setButtonNextFunction(BUTTON_NEXT_FUNCTION_NEXT_FINISH);
     }
 }
