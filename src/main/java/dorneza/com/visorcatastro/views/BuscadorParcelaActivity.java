@@ -194,9 +194,9 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lcods);
             this.lcodsprovincias = new HashMap<>();
             Integer index = 0;
-            for (String ntcm : lcods) {
+            for (String provincia : lcods) {
                 // Every entry must be at least two characters long, or substring throws.
-                this.lcodsprovincias.put(ntcm.substring(0, 2), index);
+                this.lcodsprovincias.put(provincia.substring(0, 2), index);
                 index++;
             }
             this.selProvincia.setAdapter(arrayAdapter);
@@ -226,13 +226,13 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
      * Street items carry the whole JSONObject, and municipality items only the "Codigo" string.
      * onItemsSelected relies on this difference. Ids are 1-based.
      */
-    private List<KeyPairBoolData> generarViasKeyPairList(JSONArray jMunicipios) throws JSONException {
+    private List<KeyPairBoolData> generarViasKeyPairList(JSONArray jVias) throws JSONException {
         List<KeyPairBoolData> oList = new ArrayList<>();
-        for (int i = 0; i < jMunicipios.length(); i++) {
+        for (int i = 0; i < jVias.length(); i++) {
             KeyPairBoolData kpaux = new KeyPairBoolData();
 
-            kpaux.setName(jMunicipios.getJSONObject(i).getString("DenominacionCompleta"));
-            kpaux.setObject(jMunicipios.getJSONObject(i));
+            kpaux.setName(jVias.getJSONObject(i).getString("DenominacionCompleta"));
+            kpaux.setObject(jVias.getJSONObject(i));
             kpaux.setId(i + 1);
             kpaux.setSelected(false);
             oList.add(kpaux);
@@ -353,7 +353,7 @@ public class BuscadorParcelaActivity extends AppCompatActivity implements
                 case DATOS:
                     Intent intent = new Intent(this, ParcelaInfoActivity.class);
                     // The feature id and the feature itself are passed; this search screen stays open underneath.
-                    intent.putExtra("com.dorneza.visorsigpac.PARCELADETAIL", feature.getId());
+                    intent.putExtra(ParcelaInfoActivity.PARCELADETAIL, feature.getId());
                     intent.putExtra(ParcelaInfoActivity.PARCELA_FEATURE, new Gson().toJson(feature));
 
                     startActivity(intent);

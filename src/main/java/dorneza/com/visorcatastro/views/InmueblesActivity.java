@@ -71,9 +71,9 @@ public class InmueblesActivity extends AppCompatActivity implements RMInmuebleAd
         FirebaseAnalytics.getInstance(this).logEvent("INMUEBLES_DETAIL", null);
         String inmuebleData = adapter.getItem(position).getInmuebleData();
         Intent goDetail = new Intent(InmueblesActivity.this, ParcelaInfoActivity.class);
-        goDetail.putExtra("com.dorneza.visorcatastro.INMUEBLEDETAIL", inmuebleData);
+        goDetail.putExtra(ParcelaInfoActivity.INMUEBLEDETAIL, inmuebleData);
         // The item comes from the saved list, so the detail screen opens it as a favourite.
-        goDetail.putExtra("com.dorneza.visorsigpac.ISFAVORITO", true);
+        goDetail.putExtra(ParcelaInfoActivity.ISFAVORITO, true);
         startActivity(goDetail);
     }
 
@@ -84,7 +84,7 @@ public class InmueblesActivity extends AppCompatActivity implements RMInmuebleAd
         try {
             // Returns the stored "feature" JSON string to the caller. Data that does not parse
             // ends with RESULT_CANCELED, and both paths close this screen.
-            data.putExtra("com.dorneza.visorcatastro.FEATURE_FOUND",
+            data.putExtra(BuscadorParcelaActivity.FEATURE_FOUND,
                     new JSONObject(adapter.getItem(position).getInmuebleData()).getString("feature"));
             setResult(Activity.RESULT_OK,data);
             finish();
@@ -121,8 +121,8 @@ public class InmueblesActivity extends AppCompatActivity implements RMInmuebleAd
         String refcat = adapter.getItem(position).getRefCatastral();
         String alias = adapter.getItem(position).getAlias();
         Intent nota = new Intent(this, LibretaActivity.class);
-        nota.putExtra("com.dorneza.visorcatastro.REF_CATASTRAL", refcat);
-        nota.putExtra("com.dorneza.visorcatastro.ALIAS", alias);
+        nota.putExtra(LibretaActivity.REF_CATASTRAL, refcat);
+        nota.putExtra(LibretaActivity.ALIAS, alias);
         startActivity(nota);
     }
 

@@ -68,8 +68,8 @@ public class CheckableInmuebleAdapter extends RecyclerView.Adapter<CheckableInmu
 
             // The checkbox label is built from escalera, planta and puerta. The reference goes
             // into the text view and into the tag that onCheckedChanged reads.
-            String bastidor = holder.view.getContext().getResources().getString(R.string.refCatastralEscPlantaPta, inmueble.getString("escalera"), inmueble.getString("planta"), inmueble.getString("puerta"));
-            ((CheckBox)(holder.view.findViewById(R.id.cbRefCatastral))).setText(bastidor);
+            String escaleraPlantaPuerta = holder.view.getContext().getResources().getString(R.string.refCatastralEscPlantaPta, inmueble.getString("escalera"), inmueble.getString("planta"), inmueble.getString("puerta"));
+            ((CheckBox)(holder.view.findViewById(R.id.cbRefCatastral))).setText(escaleraPlantaPuerta);
             ((TextView)(holder.view.findViewById(R.id.tvEscaleraPlantaPuerta))).setText(inmueble.getString("referenciaCatastral"));
             ((CheckBox)(holder.view.findViewById(R.id.cbRefCatastral))).setTag(inmueble.getString("referenciaCatastral"));
 
@@ -92,8 +92,8 @@ public class CheckableInmuebleAdapter extends RecyclerView.Adapter<CheckableInmu
             // The cast relies on the tag being the reference String set in onBindViewHolder.
             refsChecked.add((String) compoundButton.getTag());
         } else {
-            if(refsChecked.contains((String) compoundButton.getTag())) {
-                refsChecked.remove((String) compoundButton.getTag());
+            if(refsChecked.contains(compoundButton.getTag())) {
+                refsChecked.remove(compoundButton.getTag());
             }
         }
     }

@@ -32,8 +32,7 @@ public class EntidadTerritorialAdapter extends RecyclerView.Adapter<EntidadTerri
         View view = LayoutInflater.from(mContext)
                 .inflate(android.R.layout.simple_spinner_dropdown_item,
                         parent, false);
-        EntidadTerritorialViewHolder viewHolder = new EntidadTerritorialViewHolder(view);
-        return viewHolder;
+        return new EntidadTerritorialViewHolder(view);
     }
 
     @Override

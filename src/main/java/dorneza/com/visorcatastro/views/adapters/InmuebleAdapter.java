@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,7 +84,7 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
             ((TextView)holder.view.findViewById(R.id.tvDireccion)).setText(inmueble.getString("direccion"));
             ((TextView)holder.view.findViewById(R.id.tvClase)).setText(inmueble.getString("clase"));
 
-            ((LinearLayout)holder.view.findViewById(R.id.llRefCatastral)).setOnClickListener(new View.OnClickListener() {
+            holder.view.findViewById(R.id.llRefCatastral).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String textRefcatastral = ((TextView)holder.view.findViewById(R.id.tvRefCatastral)).getText().toString();
@@ -97,7 +96,7 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
             });
 
             final String refCatastral = inmueble.getString("referenciaCatastral");
-            ((LinearLayout)holder.view.findViewById(R.id.llValCatastral)).setOnClickListener(v -> initObtenerValorCatastral(holder, refCatastral));
+            holder.view.findViewById(R.id.llValCatastral).setOnClickListener(v -> initObtenerValorCatastral(holder, refCatastral));
 
             // "usoppal" and "anno" are optional. When either is absent, its TextView keeps
             // whatever the recycled holder last showed.
@@ -160,7 +159,7 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
                 super.onPageFinished(view, url);
                 // Two-digit day and month followed by a four-digit year, separated by slashes.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                String currentDateandTime = sdf.format(new Date());
+                String currentDate = sdf.format(new Date());
 
                 StringBuilder cmds = new StringBuilder();
                 cmds.append("javascript:(function f() {");
@@ -177,7 +176,7 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
                         "$('#ctl00_Contenido_divSoporte input').val(" + JSONObject.quote(idesp) +  ");" +
                         "$('#ctl00_Contenido_bAceptar').trigger('click');" +
                         "$('#ctl00_Contenido_ddlFinalidad').val('1');" +
-                        "$('#ctl00_Contenido_txtFechaConsulta').val('" + currentDateandTime + "');" +
+                        "$('#ctl00_Contenido_txtFechaConsulta').val('" + currentDate + "');" +
                         "$('#ctl00_Contenido_txtRC2').val(" + JSONObject.quote(refCatastral) + ");" +
                         "$('[name=\"ctl00$Contenido$btnValorReferencia\"]').trigger('click');" +
                         "var precio = $('#ctl00_Contenido_tblInmueble .form-group').eq(5).find('label').html();" +
@@ -211,8 +210,8 @@ public class InmuebleAdapter extends RecyclerView.Adapter<InmuebleAdapter.ViewHo
 
         // Four-digit year for the "ejercicio" query value.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String currentDateandTime = sdf.format(new Date());
-        ((WebView)holder.view.findViewById(R.id.wvValorCatastral)).loadUrl(UR_VALOR_CATASTRAL + currentDateandTime);
+        String currentYear = sdf.format(new Date());
+        ((WebView)holder.view.findViewById(R.id.wvValorCatastral)).loadUrl(UR_VALOR_CATASTRAL + currentYear);
     }
 
     /**

@@ -59,7 +59,7 @@ public class RMInmuebleAdapter
     @Override
     public void onBindViewHolder(InmuebleViewHolder holder, final int pos) {
         try {
-            final RMInmueble inmueble = (RMInmueble) getData().get(pos);
+            final RMInmueble inmueble = getData().get(pos);
             // getInmuebleData must be a JSON object string. Without "direccion" or
             // "urlImagenParcela" the row shows no address or no image, never the previous row's.
             JSONObject datos = new JSONObject(inmueble.getInmuebleData());

@@ -139,7 +139,7 @@ public class RMNotaAdapter extends RealmRecyclerViewAdapter<RMNota, RMNotaAdapte
 
 
         } else if ("texto".equals(nota.getTipo())) {
-            ((TextView) holder.itemView.findViewById(R.id.notaTexto)).setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.notaTexto).setVisibility(View.VISIBLE);
             ((TextView) holder.itemView.findViewById(R.id.notaTexto)).setText(nota.getContent());
 
             initNoteActionButtons(holder.itemView, holder.itemView);

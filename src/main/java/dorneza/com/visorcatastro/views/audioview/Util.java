@@ -96,7 +96,7 @@ public final class Util
 		}
 		// Sub-second remainders are truncated. For example, 3723456 ms gives 3723 s, which is 62
 		// min 3 s, which is 1 h 2 min 3 s, so the result is "01:02:03".
-		int seconds = (int) (ms / 1000);
+		int seconds = ms / 1000;
 		int minutes = 0;
 		int hours = 0;
 		if (seconds >= 60)
