@@ -102,9 +102,8 @@ public class RealmBackupRestore {
         }
 
         try {
-            File config0 = context.getFilesDir();
             RealmConfiguration config = new RealmConfiguration.Builder()
-                    .directory(config0)
+                    .directory(context.getFilesDir())
                     .name(TEMP_REALM_FILE_NAME)
                     .schemaVersion(13)
                     .migration(new MyMigration(null))

@@ -94,7 +94,7 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
         // Se quita el prefijo de espacio de nombres para poder seleccionar la etiqueta con Jsoup
         xml = xml.replaceAll("gml:posList", "gmlposList");
 
-        List coord = new ArrayList(), outerRings = new ArrayList();
+        List coord = new ArrayList();
         Document doc = Jsoup.parse(xml);
         // first() is null when the tag is absent, so a response with no parcel fails here and the
         // task yields null.
@@ -108,7 +108,6 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
             coord.add(new LatLng(Double.valueOf(coords[i]),Double.valueOf(coords[i+1])));
             builder.include(new LatLng(Double.valueOf(coords[i]),Double.valueOf(coords[i+1])));
         }
-        outerRings.add(coord);
         GeoJsonPolygon polygon = new GeoJsonPolygon(Collections.singletonList((List<LatLng>) coord));
         GeoJsonFeatureSerial feature = new GeoJsonFeatureSerial(polygon,fid,null,builder.build());
         GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
@@ -128,19 +127,19 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
         listener.onParcelaCatastral(geoJsonFeature);
     }
 
-    private String getParcelaCatastral(LatLng latLngs) throws IOException, JSONException {
+    private String getParcelaCatastral(LatLng latLng) throws IOException, JSONException {
         String query;
         // A tiny box with the point as its lower corner, latitude before longitude. Point 40.0,
         // -3.7 gives roughly bbox=40.0,-3.7,40.00000005,-3.69999995.
-        if (latLngs != null)
+        if (latLng != null)
             query = URL_BASE +
-                    latLngs.latitude +
+                    latLng.latitude +
                     "," +
-                    latLngs.longitude +
+                    latLng.longitude +
                     "," +
-                    (latLngs.latitude + 0.00000005) +
+                    (latLng.latitude + 0.00000005) +
                     "," +
-                    (latLngs.longitude + 0.00000005);
+                    (latLng.longitude + 0.00000005);
         else
             query = URL_BASE_BY_REF + getRefCatastral();
         URL url = new URL(query);
@@ -151,15 +150,15 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
         try {
             InputStream is = con.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuilder jsonString = new StringBuilder();
+            StringBuilder xmlString = new StringBuilder();
             String line;
             // Lines are joined without separators, which the XML parse does not need. getInputStream
             // throws on an HTTP error status, so the task ends with null.
             while ((line = reader.readLine()) != null) {
-                jsonString.append(line);
+                xmlString.append(line);
             }
             reader.close();
-            return jsonString.toString();
+            return xmlString.toString();
         } finally {
             // Also after a read or server error.
             con.disconnect();
@@ -184,13 +183,13 @@ public class AsyncGetParcelaCatastral extends AsyncTask<LatLng, Integer , GeoJso
         try {
             InputStream is = con.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuilder jsonString = new StringBuilder();
+            StringBuilder xmlString = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
-                jsonString.append(line);
+                xmlString.append(line);
             }
             reader.close();
-            return jsonString.toString();
+            return xmlString.toString();
         } finally {
             // Also after a read or server error.
             con.disconnect();

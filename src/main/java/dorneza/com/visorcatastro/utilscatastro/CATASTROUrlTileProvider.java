@@ -25,10 +25,9 @@ public class CATASTROUrlTileProvider implements TileProvider {
     }
 
     public URL getTileUrl(int tileX, int tileY, int zoom) {
-        String query = "https://www.ign.es/wmts/pnoa-ma?layer=OI.OrthoimageCoverage&tilematrixset=EPSG:3857&Service=WMTS&Request=GetTile&Version=1.0.0&Format=image/jpeg&TileMatrix="+zoom+"&TileCol="+tileX+"&TileRow="+tileY;
         // Builds a WMS GetMap request for the tile's area. WMS 1.3.0 orders an EPSG:4326 BBOX by
         // the CRS's axes, latitude first: south, west, north, east, in degrees from BoundingBox.
-        String query2 = "https://www1.sedecatastro.gob.es/Cartografia/GeneraMapa.aspx?"+
+        String query = "https://www1.sedecatastro.gob.es/Cartografia/GeneraMapa.aspx?"+
                 "SERVICE=WMS"+
                 "&VERSION=1.3.0"+
                 "&REQUEST=GetMap"+
@@ -45,9 +44,9 @@ public class CATASTROUrlTileProvider implements TileProvider {
                 BoundingBox.tile2boundingBox(tileX, tileY, zoom).south+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).west+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).north+"%2C"+BoundingBox.tile2boundingBox(tileX, tileY, zoom).east
                 ;
         URL url = null;
-        Log.d(TAG, query2);
+        Log.d(TAG, query);
         try {
-            url = new URL(query2);
+            url = new URL(query);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -61,8 +60,6 @@ public class CATASTROUrlTileProvider implements TileProvider {
         Tile tile = null;
         HttpsURLConnection con = null;
         try {
-            int w = width;
-            int h = height;
             con = (HttpsURLConnection) url.openConnection();
             con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
             con.setRequestMethod("GET");
@@ -75,7 +72,7 @@ public class CATASTROUrlTileProvider implements TileProvider {
             }
             // The Tile carries the constructor's width and height. The requested image is always
             // 256 by 256 pixels.
-            tile = new Tile(w, h, baos.toByteArray());
+            tile = new Tile(width, height, baos.toByteArray());
         } catch (IOException e) {
 
         } finally {

@@ -49,8 +49,6 @@ public class FEGAUrlTileProvider implements TileProvider {
         Tile tile = null;
         HttpsURLConnection con = null;
         try {
-            int w = width;
-            int h = height;
             con = (HttpsURLConnection) url.openConnection();
             con.setSSLSocketFactory(DatosServiceHandler.getSecureContext().getSocketFactory());
             con.setRequestMethod("GET");
@@ -62,7 +60,7 @@ public class FEGAUrlTileProvider implements TileProvider {
             while ((len = is.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
-            tile = new Tile(w, h, baos.toByteArray());
+            tile = new Tile(width, height, baos.toByteArray());
         } catch (IOException e) {
 
         } finally {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * GeoJsonFeature unchanged.
  */
 public class GeoJsonFeatureSerial extends GeoJsonFeature implements Serializable{
-    public GeoJsonFeatureSerial(GeoJsonGeometry geoJsonGeometry, String s, HashMap<String, String> hashMap, LatLngBounds latLngBounds) {
-        super(geoJsonGeometry, s, hashMap, latLngBounds);
+    public GeoJsonFeatureSerial(GeoJsonGeometry geoJsonGeometry, String id, HashMap<String, String> properties, LatLngBounds latLngBounds) {
+        super(geoJsonGeometry, id, properties, latLngBounds);
     }
 }

@@ -42,10 +42,10 @@ public class GeojsonTileProvider extends UrlTileProvider {
         super(width, height);
     }
 
-    public GeojsonTileProvider(int width, int height, Listener listener, String query) {
+    public GeojsonTileProvider(int width, int height, Listener listener, String baseUrl) {
         super(width, height);
         this.listener = listener;
-        this.baseUrl = query;
+        this.baseUrl = baseUrl;
     }
 
     /*

@@ -60,8 +60,7 @@ public class EntidadTerritorialDto {
         LatLng x1y1 = new LatLng(elemento.getDouble("y1"),elemento.getDouble("x1"));
         LatLng x2y2 = new LatLng(elemento.getDouble("y2"),elemento.getDouble("x2"));
 
-        LatLngBounds limites = new LatLngBounds(x1y1,x2y2);
-        return limites;
+        return new LatLngBounds(x1y1,x2y2);
     }
 
     public EntidadTerritorialDto(String nombre) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Singleton wrapper over the private "visorPrefs" file. The Context from the first getInstance
  * call opens it, and later calls reuse that instance.
@@ -47,7 +49,7 @@ public class HandlePreferences {
     }
 
     /**
-     * Missing keys fall back to map 1, layer "PARCELA", advanced editing on and simplify factor
+     * Missing keys fall back to the normal map, layer "PARCELA", advanced editing on and simplify factor
      * 10.
      */
     public PreferencesTranfers getPrefs(){
@@ -55,7 +57,7 @@ public class HandlePreferences {
 
         PreferencesTranfers preferences = new PreferencesTranfers();
         preferences.setEditAdvanced(prefs.getBoolean("editor", true));
-        preferences.setTipoMapa(prefs.getInt("mapa", 1));
+        preferences.setTipoMapa(prefs.getInt("mapa", GoogleMap.MAP_TYPE_NORMAL));
         preferences.setTipoCapaPrincipal(prefs.getString("capa", "PARCELA"));
         preferences.setSimplifyFactor(prefs.getInt("simplifyFactor", 10));
         return preferences;
