@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the settings screen from the launcher's menu.
+ * The settings screen from the launcher's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AjustesTest {

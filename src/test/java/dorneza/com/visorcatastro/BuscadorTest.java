@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the parcel search screen, by address or by reference, opened from the map's menu.
+ * The parcel search screen, by address or by reference, opened from the map's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuscadorTest {

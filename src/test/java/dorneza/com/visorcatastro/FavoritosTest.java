@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: the favourites list opened from the map's menu, and the count the map shows.
+ * The favourites list opened from the map's menu, and the count the map shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {

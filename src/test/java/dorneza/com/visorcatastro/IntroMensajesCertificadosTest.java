@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1, 2, 15 and 17: the intro, push messages and the secure connection's certificate.
+ * The intro, push messages and the secure connection's certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroMensajesCertificadosTest {

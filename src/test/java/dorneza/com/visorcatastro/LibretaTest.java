@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import io.realm.Realm;
 
 /**
- * Jobs 8 and 9: the notes of a favourite, from the favourites list of the launcher screen.
+ * The notes of a favourite, from the favourites list of the launcher screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibretaTest {

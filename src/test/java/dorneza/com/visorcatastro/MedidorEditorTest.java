@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 10 and 11: measure an outline by panning the map, and edit the selected parcel's outline.
+ * Measure an outline by panning the map, and edit the selected parcel's outline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedidorEditorTest {

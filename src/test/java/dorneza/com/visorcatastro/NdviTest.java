@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 14: the NDVI of the selected parcel from the Sentinel service, and the MGRS tile it is asked for.
+ * The NDVI of the selected parcel from the Sentinel service, and the MGRS tile it is asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NdviTest {

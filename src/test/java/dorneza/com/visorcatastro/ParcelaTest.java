@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 5: pick a parcel on the map, read its data, keep it as a favourite and delete it.
+ * Pick a parcel on the map, read its data, keep it as a favourite and delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelaTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: the SIGPAC lists of the map's panel, province to parcel.
+ * The SIGPAC lists of the map's panel, province to parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SigpacTest {

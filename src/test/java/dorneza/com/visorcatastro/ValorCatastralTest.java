@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: the reference value of a property, from its page of the parcel data. The WebView runs no page here, so
+ * The reference value of a property, from its page of the parcel data. The WebView runs no page here, so
  * the tests call its client and its "Android" bridge as the official page would.
  */
 @RunWith(RobolectricTestRunner.class)
